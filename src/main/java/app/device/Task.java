@@ -1,0 +1,5 @@
+package app.device;
+
+public interface Task {
+    void invoke();
+}

@@ -1,0 +1,5 @@
+package app.tracking
+
+object ApiConstants {
+    const val API_NAME = "api"
+}

@@ -1,0 +1,7 @@
+package app.tracking
+
+object ParamKeys {
+    const val PARAM_A = ""
+    const val PARAM_B = ""
+    const val PARAM_C = ""
+}

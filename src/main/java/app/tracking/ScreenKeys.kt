@@ -1,0 +1,7 @@
+package app.tracking
+
+object ScreenKeys {
+    const val SCREEN_A = ""
+    const val SCREEN_B = ""
+    const val SCREEN_C = ""
+}

@@ -1,0 +1,5 @@
+package app.tracking
+
+object SourceKeys {
+    const val SOURCE_A = ""
+}

@@ -1,0 +1,5 @@
+package app.tracking
+
+object TypeKeys {
+    const val TYPE_A = ""
+}

@@ -1,0 +1,7 @@
+package com.zm.module.task.component
+
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+object NoOpHandler12 : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) = Unit
+}

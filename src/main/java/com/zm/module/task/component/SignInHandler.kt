@@ -1,0 +1,10 @@
+package com.zm.module.task.component
+
+import androidx.fragment.app.Fragment
+import wendu.webviewjavascriptbridge.WVJBWebView
+
+class SignInHandler(private val fragment: Fragment, private val webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
+        WVJBWebViewHelper.signInShowDialog2(fragment, data.toString(), callback, webview)
+    }
+}

@@ -1,0 +1,15 @@
+package com.zm.module.walk.adapter
+
+import android.view.View
+import android.widget.ImageView
+
+import com.zm.common.adapter.ItemViewHolder
+import com.zm.module.walk.R
+import com.zm.module.walk.data.ActivityEntity
+
+/**
+ * Holds the iv_img ImageView of an activity list row.
+ */
+class ActivityViewHolder constructor(itemView: View) : ItemViewHolder<ActivityEntity>(itemView) {
+    var img: ImageView = itemView.findViewById(R.id.iv_img)
+}

@@ -1,0 +1,8 @@
+package pay.sdk.internal
+
+/**
+ * 支付结束 事件
+ */
+class PayInEvent {
+
+}
