@@ -24,6 +24,10 @@ object PaySdk {
 
     }
 
+    fun api(): PayApi = payApi
+
+    fun wxAppId(): String = PAY_APP_ID
+
     @JvmStatic
     fun setUp() {
     }

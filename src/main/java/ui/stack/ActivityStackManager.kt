@@ -48,7 +48,7 @@ class ActivityStackManager private constructor() {
             // 应用程序位于堆栈的顶层
             if (taskList != null && taskList.size > 0) {
                 val cpn = taskList[0].topActivity
-                if (className == cpn.className) {
+                if (className == cpn?.className) {
                     result = true
                 }
             }

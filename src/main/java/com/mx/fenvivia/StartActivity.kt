@@ -74,8 +74,8 @@ class StartActivity : BaseActivity() {
         if (isLaunch && Constants.TYPE == -1) {
             Constants.TYPE = 1
             EventTracker.sendEventWithParams(
-                eventCode = "l",
-                parameters = listOf("${Constants.TYPE}")
+                subEventName = "l",
+                params = listOf("${Constants.TYPE}")
             )
         }
         Constants.startApp = true
@@ -102,7 +102,7 @@ class StartActivity : BaseActivity() {
             DialogHelper.showDialog(this, viewdunshi)
 
         // 取消
-        viewdunshi.findViewById<TextView>(R.id.tvUnAgree).setOnClickListener {
+        viewdunshi.findViewById<TextView>(R.id.tvUnAgree)?.setOnClickListener {
             unAgreeDialog?.dismiss()
             // The agreement dialog is shown again before the home screen opens, so it is already
             // up when the user returns.
@@ -114,7 +114,7 @@ class StartActivity : BaseActivity() {
 
         // 重新查看
         viewdunshi.findViewById<TextView>(R.id.tvCheck)
-            .setOnClickListener { unAgreeDialog?.dismiss()
+            ?.setOnClickListener { unAgreeDialog?.dismiss()
                 userProtocolDialog.show()}
 
     }
@@ -138,11 +138,11 @@ class StartActivity : BaseActivity() {
             try {
                 userProtocolDialog =
                     UserAgreementDialogNew(this, R.style.DialogCommon)
-                userProtocolDialog.setDialogCallback { flag: Int ->
+                userProtocolDialog.dialogCallback = { flag: Int ->
                     when (flag) {
                         1 -> openUserAgreement()
                         2 -> openPrivacyPolicy()
-                        3 -> agreeAndEnter()
+                        0, 3 -> agreeAndEnter()
                         // Flag 4 declines the agreement, but the refusal flow only runs when
                         // DYNAMIC_REVIEW_STATE is set; otherwise declining enters the app like
                         // agreeing.
@@ -182,7 +182,7 @@ class StartActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStackManager.getInstance()?.push(this)
+        ActivityStackManager.instance?.push(this)
         ARouter.getInstance().inject(this)
         handleLaunchIntent(intent)
         if(Constants.FLAVOR_IS_KING) {

@@ -26,8 +26,12 @@ abstract class LiveEventDelegate<T> : Observable<T> {
      */
     override fun broadcast(value: T) = observable.broadcast(value)
 
-    override fun broadcast(value: T, foreground: Boolean) =
-        observable.broadcast(value, foreground)
+    override fun broadcast(value: T, foreground: Boolean, onlyInApp: Boolean) =
+        observable.broadcast(value, foreground, onlyInApp)
+
+    override fun postAcrossProcess(value: T) = observable.postAcrossProcess(value)
+
+    override fun postAcrossApp(value: T) = observable.postAcrossApp(value)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<T>) =
         observable.observe(owner, observer)

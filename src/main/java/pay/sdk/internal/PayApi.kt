@@ -21,7 +21,7 @@ interface PayApi {
     fun queryPayed(): ApiCall<JSONObject>?
 
     @POST("common/order/submit")
-    fun submitOrder(@Body model: PayModel): ApiCall<BaseModel<Order>>?
+    fun createOrder(@Body model: PayModel): ApiCall<BaseModel<Order>>?
 
     @POST("common/order/query")
     fun queryOrder(@Body model: Order): ApiCall<JSONObject>?

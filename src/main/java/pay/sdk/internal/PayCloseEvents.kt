@@ -12,4 +12,6 @@ object PayCloseEvents : LiveEventDelegate<PayInEvent>() {
      */
     override val observable: Observable<PayInEvent>
         get() = LiveEventBus.get("pay_success_close", PayInEvent::class.java)
+
+    val instance: LiveEventDelegate<PayInEvent> get() = this
 }

@@ -9,9 +9,9 @@ object PayTracker {
      * @param[subEn] 二级事件
      * @param[params] 支付信息，为空时上报空列表
      */
-    fun trackVi(subEn: String, params: List<String>? = null) {
-        // A null params list is reported as an empty list, never as null.
-        track(PayConstants.VI_TYPE, subEn, params ?: emptyList())
+    fun trackVi(subEn: String, params: List<String?>? = null) {
+        // A null params list is reported as an empty list, never as null; a null entry as "".
+        track(PayConstants.VI_TYPE, subEn, params?.map { it ?: "" } ?: emptyList())
     }
 
     private fun trackInternal(

@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import pay.sdk.PaySdk
 
 object WxPayHelper2 {
-    private lateinit var api: IWXAPI
+    lateinit var api: IWXAPI
 
     /**
      * Uses PaySdk.PAY_APP_ID, so PaySdk.init must run before the first call.

@@ -29,7 +29,7 @@ abstract class PayBrowser : BaseBrowser() {
         PaySuccessEvents.floatSuccessEvents.removeObserver(balanceObserver)
     }
 
-    private val userObserver = object : Observer<PayCloseEvent?> {
+    private val userObserver = object : Observer<PayCloseEvent> {
         override fun onChanged(event: PayCloseEvent?) {
             onUserStateChanged()
         }
@@ -38,7 +38,7 @@ abstract class PayBrowser : BaseBrowser() {
     /**
      * The balance value is ignored; every emission triggers notifyPaySuccess.
      */
-    private val balanceObserver = object : Observer<Float?> {
+    private val balanceObserver = object : Observer<Float> {
         override fun onChanged(balance: Float?) {
             notifyPaySuccess()
         }

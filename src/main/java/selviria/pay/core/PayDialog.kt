@@ -90,21 +90,21 @@ class PayDialog : DialogFragment() {
                 groups.add(successGroup!!)
                 failGroup = rootView.findViewById(R.id.pay_fail_group) as Group?
                 groups.add(failGroup!!)
-                rootView.findViewById<View?>(R.id.connect_dialog_close).setOnClickListener {
+                rootView.findViewById<View?>(R.id.connect_dialog_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                 }
-                rootView.findViewById<View?>(R.id.pay_dialog_fail_close).setOnClickListener {
+                rootView.findViewById<View?>(R.id.pay_dialog_fail_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                 }
 
                 // Only the success buttons post PayCloseEvent; the close and fail buttons just
                 // dismiss.
-                rootView.findViewById<View?>(R.id.pay_dialog_success_close).setOnClickListener {
+                rootView.findViewById<View?>(R.id.pay_dialog_success_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                     PayCloseEvents.post(PayCloseEvent())
                 }
 
-                rootView.findViewById<View?>(R.id.pay_fail_tips).setOnClickListener {
+                rootView.findViewById<View?>(R.id.pay_fail_tips)?.setOnClickListener {
                     PayTracker.trackVi(
                         "pp_c",
                         listOf(model?.from, "", "", channel)
@@ -112,7 +112,7 @@ class PayDialog : DialogFragment() {
                     dismissAllowingStateLoss()
                 }
 
-                rootView.findViewById<View?>(R.id.pay_success_tips).setOnClickListener {
+                rootView.findViewById<View?>(R.id.pay_success_tips)?.setOnClickListener {
                     dismissAllowingStateLoss()
                     PayCloseEvents.post(PayCloseEvent())
                 }

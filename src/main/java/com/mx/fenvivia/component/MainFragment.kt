@@ -636,8 +636,8 @@ class MainFragment : BaseFragment() {
                     if (coinStr != null && adTypeStr != null) {
                         coin = coinStr.toInt()
                         adTYpe = adTypeStr.toInt()
-                        notifyId = notifyIdParameter.toInt()
-                        notifyShowId = notifyShowIdParameter.toInt()
+                        notifyId = notifyIdParameter?.toIntOrNull() ?: 0
+                        notifyShowId = notifyShowIdParameter?.toIntOrNull() ?: 0
                         // 去掉 coin_int 前的分隔符及其后的参数
                         val endIndex = newPush.indexOf("coin_int")
                         newPush = newPush.substring(0, endIndex-1)

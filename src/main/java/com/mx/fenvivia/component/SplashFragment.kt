@@ -204,7 +204,7 @@ class SplashFragment : BaseFragment() {
             val intent: Intent? = bridge.consumeIntentTask()
             LogUtils.tag("startTrack").i("SplashFragment postIntentTask intent=${intent == null}")
             if (intent != null)
-                LiveEventBus.get("PUSHGO").post(intent)
+                LiveEventBus.get("PUSHGO", Intent::class.java).post(intent)
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -10,7 +10,7 @@ class PayJs(private val fragment: Fragment) {
     fun doPay(msg: Any) {
         // msg comes from page JavaScript; its string form must be PayModel JSON.
         val payModel = CommonJs.gsonLazy.fromJson(msg.toString(), PayModel::class.java)
-        val dialog = PayDialog.FACTORY.create(payModel)
+        val dialog = PayDialog.newInstance(payModel)
         dialog.show(fragment.childFragmentManager, "pay")
     }
 }

@@ -15,7 +15,7 @@ import com.mx.fenvivia.module.mine.component.RecordFragment;
 import com.mx.fenvivia.module.mine.component.SecretsActivity;
 import com.mx.fenvivia.module.mine.component.SecretsFragment;
 import com.mx.fenvivia.module.mine.component.SendFeedBackFragment;
-import com.mx.fenvivia.module.mine.component.SystemSettingFragment;
+import com.zm.sport_zy.fragment.v2.UserCenterFragment;
 import com.mx.fenvivia.module.mine.webview.MineWebViewFragment;
 
 import java.util.HashMap;
@@ -39,6 +39,6 @@ public class ARouter$$Group$$module_mine implements IRouteGroup {
     atlas.put("/module_mine/index/record", RouteMeta.build(RouteType.FRAGMENT, RecordFragment.class, "/module_mine/index/record", "module_mine", null, -1, Integer.MIN_VALUE));
     atlas.put("/module_mine/index/secrets", RouteMeta.build(RouteType.FRAGMENT, SecretsFragment.class, "/module_mine/index/secrets", "module_mine", null, -1, Integer.MIN_VALUE));
     atlas.put("/module_mine/index/secrets_hw", RouteMeta.build(RouteType.ACTIVITY, SecretsActivity.class, "/module_mine/index/secrets_hw", "module_mine", new HashMap<String, Integer>(){{put("title", 8); put("url", 8); }}, -1, Integer.MIN_VALUE));
-    atlas.put("/module_mine/index/setting", RouteMeta.build(RouteType.FRAGMENT, SystemSettingFragment.class, "/module_mine/index/setting", "module_mine", null, -1, Integer.MIN_VALUE));
+    atlas.put("/module_mine/index/setting", RouteMeta.build(RouteType.FRAGMENT, UserCenterFragment.class, "/module_mine/index/setting", "module_mine", null, -1, Integer.MIN_VALUE));
   }
 }

@@ -18,7 +18,7 @@ import com.zm.module.walk.data.ActivityEntity
 
 import configs.load
 
-import h.d.a.m.i.c.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as j_2
 
 import utils.download.DownloadEntrance
 

@@ -14,7 +14,7 @@ import com.zm.module.walk.data.ActivityEntity
 
 import configs.load
 
-import h.d.a.m.i.c.j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as j_2
 
 /**
  * Uses the same image binding as ActivityAdapter, but through BaseQuickAdapter and without any

@@ -81,7 +81,7 @@ class ActivityPagerAdapter : PagerAdapter(),
         )
         img.scaleType = ImageView.ScaleType.FIT_XY
         val options = RequestOptions()
-        options.diskCacheStrategy(DiskCacheStrategy.c)
+        options.diskCacheStrategy(DiskCacheStrategy.DATA)
         if (item.img.endsWith(".gif", true)) {
             val builder = Glide.with(img.context).asGif().load(item.img)
             builder.apply(options)

@@ -12,13 +12,12 @@ import configs.load
 
 import control.feature.ItemData
 
-class ItemAdapter (mList: List<ItemData>, private val listener: (ItemData) -> Unit) :
+class ItemAdapter (mList: MutableList<ItemData>, private val listener: (ItemData) -> Unit) :
     BaseQuickAdapter<ItemData, ItemAdapter.VH>(R.layout.layout_setting, mList) {
 
     override fun convert(helper: VH, item: ItemData) {
-        // The icon is shown only when iconRes is zero or negative. A positive resource id hides
-        // it.
-        if (item.iconRes > 0) {
+        // The icon is shown only when iconRes is a resource id; zero (brand rows) hides it.
+        if (item.iconRes <= 0) {
             helper.icon.visibility = View.GONE
         } else {
             helper.icon.visibility = View.VISIBLE

@@ -58,7 +58,7 @@ class MyReceiver : BaseClickBroadcast() {
             moveTaskToFront(application.applicationContext)
         }
         // FLAG_ACTIVITY_NEW_TASK is required because a receiver context has no activity task.
-        context.startActivity(Intent(context, Class.forName("com.ys.peaswalk.MainActivity")).apply {
+        context.startActivity(Intent(context, Class.forName("com.mx.fenvivia.MainActivity")).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         })
         // When NEWCOMER is set, the click is only reported. Otherwise the bottom navigation

@@ -31,8 +31,7 @@ object InfraredDeviceHelper {
         private val cim: ConsumerIrManager? =
             context.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?
 
-        val isSupportInfrared: Boolean
-            get() = cim?.hasIrEmitter() ?: false
+        fun isSupportInfrared(): Boolean = cim?.hasIrEmitter() ?: false
 
         fun transmit(pattern: IntArray, carrierFrequency: Int = 38000) {
             if (cim != null) {
@@ -50,10 +49,9 @@ object InfraredDeviceHelper {
     val mCurrentDeviceInfo: MutableLiveData<InfraredDeviceInfo?> =
         MutableLiveData<InfraredDeviceInfo?>(getLastInfraredDeviceInfo())
 
-    val infraredDeviceList: List<InfraredDeviceInfo>
-        get() {
-            return getMInfraredDeviceList()
-        }
+    fun getInfraredDeviceList(): List<InfraredDeviceInfo> {
+        return getMInfraredDeviceList()
+    }
 
     fun getLastInfraredDeviceInfo(): InfraredDeviceInfo? {
         val deviceList = getMInfraredDeviceList()

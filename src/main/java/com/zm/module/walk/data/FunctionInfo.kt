@@ -1,11 +1,10 @@
 package com.zm.module.walk.data
 
 data class FunctionInfo(val code: String, val function: String, private val irCode: String) {
-    fun getIrCodeIntArray(): IntArray {
+    val irCodeIntArray: IntArray
         // Splits on commas only, so "1,2,3" gives [1, 2, 3]; spaces or an empty irCode make
         // parseInt throw.
-        return irCode.split(',').map {
+        get() = irCode.split(',').map {
             Integer.parseInt(it)
         }.toIntArray()
-    }
 }

@@ -42,10 +42,10 @@ class LoginJs(private val comeFrom: Int) {
         //如果返回值判断为已登录时 需要重置vip
         val onlineUser =
             UserDatabaseHelper.instance.userDatabase.userInfoDao().onlineUser
-        val loginSuccess = onlineUser?.member != 0
+        val loginSuccess = onlineUser != null && onlineUser.member != 0
         Logger.tag(logTag).d("isLogin=$loginSuccess")
         if (loginSuccess) {
-            LiveEventBus.get("vip_status_need_change")
+            LiveEventBus.get<Boolean>("vip_status_need_change")
                 .post(true)
         }
         return loginSuccess

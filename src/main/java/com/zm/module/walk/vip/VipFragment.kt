@@ -78,7 +78,7 @@ class VipFragment : PayBrowser() {
     }
 
     private fun postVipStatusChange() {
-        LiveEventBus.get("vip_status_need_change")
+        LiveEventBus.get<Boolean>("vip_status_need_change")
             .post(true)
     }
 

@@ -59,7 +59,7 @@ class SysNotifyWorkerManager(val context: Context) {
         val startGson = Gson()
         startIntent.putExtra("entity", startGson.toJson(entity))
         val startPendingIntent = PendingIntent.getBroadcast(
-            AppUtils.getApplicationContext(),
+            AppUtils.getApp(),
             startRequestCodeBase + (entity?.show_id ?: 0),
             startIntent,
             PendingIntent.FLAG_UPDATE_CURRENT

@@ -182,7 +182,7 @@ class FoodRecordFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // Back is consumed only for portal pages; the page answers through the "clickBack"
         // handler, and only a reply of "0" pops the route, otherwise the fragment stays.
-        if (webview.url.startsWith("https://h5.portal.example")) {
+        if (webview.url?.startsWith("https://h5.portal.example") == true) {
             webview.callHandler("clickBack",
                 null,
                 object : WVJBWebView.WVJBResponseCallback<Any?> {

@@ -112,7 +112,7 @@ class SportAssistantFragment : BaseFragment() {
 
         foodAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -158,7 +158,7 @@ class SportAssistantFragment : BaseFragment() {
         private val foodAdapter: FoodOptionsAdapter
     ) : OnItemClickListener {
         override fun onItemClick(
-            adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+            adapter: BaseQuickAdapter<*, *>,
             view: View,
             position: Int
         ) {

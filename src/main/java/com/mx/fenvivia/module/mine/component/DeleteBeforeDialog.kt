@@ -23,6 +23,8 @@ class DeleteBeforeDialog: DialogFragment() {
 
     var tips:String = ""
     var deleteClick:()->Unit = {}
+    @JvmName("putTips") fun setTips(tips: String) { this.tips = tips }
+    @JvmName("putDeleteClick") fun setDeleteClick(click: () -> Unit) { deleteClick = click }
 
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()

@@ -107,8 +107,7 @@ class MineFragment : TabFragment() {
         super.onDestroyView()
     }
 
-    override val pageName: String
-        get() = "wd_page"
+    override fun getPageName(): String = "wd_page"
 
     /**
      * Fires on every visibility change, not only the first.
@@ -127,7 +126,7 @@ class MineFragment : TabFragment() {
         }
         )
 
-        LiveEventBus.get("vip_status_need_change").observe(this, {
+        LiveEventBus.get<Any>("vip_status_need_change").observe(this, {
             LogUtils.tag("VIP").d("需要网络更新会员状态")
             updateUserUI()
         })
@@ -145,7 +144,7 @@ class MineFragment : TabFragment() {
                         VipInfo.generateNotVipInfo()
                 )
                 // 需要改变会员状态
-                LiveEventBus.get("vip_status_changed").post(false)
+                LiveEventBus.get<Boolean>("vip_status_changed").post(false)
             }
         })
 

@@ -87,7 +87,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             HttpUrl.parse("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code")?.newBuilder()
 
         val okHttpClient =
-            OkHttpClient()
+            OkHttpClient.Builder().addInterceptor(configs.Server.interceptor).build()
         val request: Request = Request.Builder()
             .url(httpUrl?.build()!!)
             .get()
@@ -294,7 +294,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             HttpUrl.parse("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code")?.newBuilder()
 
         val okHttpClient =
-            OkHttpClient()
+            OkHttpClient.Builder().addInterceptor(configs.Server.interceptor).build()
         val request: Request = Request.Builder()
             .url(httpUrl?.build()!!)
             .get()
@@ -407,7 +407,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 "type" to type.toInt()
             )
         }
-        var entity: BaseEntity? = if (response != null) {
+        var entity: UserInfoEntity? = if (response != null) {
             response.get<UserInfoEntity>()
         } else {
             null
@@ -490,7 +490,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             if (deleteDialog.isAdded) {
                 deleteDialog.dismissAllowingStateLoss()
             }
-            deleteDialog.setTips("该账号已注销，如有疑问请联系在线客服")
+            deleteDialog.tips = "该账号已注销，如有疑问请联系在线客服"
             val fm = BaseActivity.activity.supportFragmentManager
             deleteDialog.show(fm, "shoesAddition")
         } catch (t: Throwable) {

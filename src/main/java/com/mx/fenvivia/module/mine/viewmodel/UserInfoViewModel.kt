@@ -76,8 +76,8 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
     val contractQQLive: LiveData<String>
         get() = contractQQ
 
-    val userInfoObservable: Observable<UserInfoEntity>
-        get() = userInfoBus
+    val userInfoBus: Observable<UserInfoEntity>
+        get() = Companion.userInfoBus
 
     // 写入0时重新加载用户信息
     private var userInfoTrigger = MutableLiveData<Int>()
@@ -134,7 +134,7 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
             this@UserInfoViewModel.vipInfo.postValue(vipInfo)
 
             // A null vipInfo is broadcast as false.
-            LiveEventBus.get("vip_status_changed").post(vipInfo?.isVip ?: false)
+            LiveEventBus.get<Boolean>("vip_status_changed").post(vipInfo?.isVip ?: false)
         }
     }
 

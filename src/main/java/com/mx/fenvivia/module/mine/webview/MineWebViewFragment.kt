@@ -207,7 +207,7 @@ class MineWebViewFragment : BaseFragment() {
         initWebView()
         if (TextUtils.isEmpty(url)) {
             if (!TextUtils.isEmpty(bundle?.getString("url"))) {
-                webview.loadUrl(goIndexUrl(url))
+                webview.loadUrl(goIndexUrl(bundle!!.getString("url")!!))
             }
         } else {
             webview.loadUrl(goIndexUrl(url))
@@ -325,7 +325,7 @@ class MineWebViewFragment : BaseFragment() {
                 val jsonObject = JSONObject()
                 jsonObject.put("platform", "android")
                 jsonObject.put("version", VERSION)
-                jsonObject.put("token", BaseApplication.getApp())
+                jsonObject.put("token", configs.TokenHelper.getToken(BaseApplication.getApp()))
                 jsonObject.put("android_device_id", ANDROID_ID)
                 jsonObject.put("android_imei", IMEI)
                 jsonObject.put("android_uuid", UUID)

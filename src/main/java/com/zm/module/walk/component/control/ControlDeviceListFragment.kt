@@ -39,7 +39,7 @@ class ControlDeviceListFragment : BaseFragment() {
                 val dialog = VipDialog.newInstance()
                 // Confirming navigates at once. Declining waits for a status change through
                 // needVip.
-                dialog.setOkListener { openVip ->
+                dialog.okListener = { openVip ->
                     if (openVip) router.push(path, mapOf("type" to type))
                     else needVip(path, type)
                 }

@@ -117,7 +117,7 @@ class ControlEditFragment : BaseFragment() {
 
     private fun save() {
         // Tracked on every save attempt, including attempts rejected below for an empty name.
-        EventTracker.track(
+        EventTracker.trackWithSingleParam(
             "co_edc",
             DeviceType.getReportType(mCurrentDeviceType)
         )
@@ -158,7 +158,7 @@ class ControlEditFragment : BaseFragment() {
 
     override fun onVisible() {
         super.onVisible()
-        EventTracker.track("co_eds", DeviceType.getReportType(mCurrentDeviceType))
+        EventTracker.trackWithSingleParam("co_eds", DeviceType.getReportType(mCurrentDeviceType))
     }
 
     override fun onDestroyView() {

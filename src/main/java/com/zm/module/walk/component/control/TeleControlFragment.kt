@@ -381,7 +381,7 @@ class TeleControlFragment: TabFragment() {
         // false.
         createAd()
 
-        InfraredDeviceHelper.mCurrentDeviceInfo.observe(this, Observer<InfraredDeviceInfo> {
+        InfraredDeviceHelper.mCurrentDeviceInfo.observe(this, Observer<InfraredDeviceInfo?> {
             // When there is no device info, the air-conditioner layout is shown.
             updateDevice(it?.type ?: "空调")
             // Each device change resets the temperature to 23, but mAirModelIsHot keeps its last
@@ -395,7 +395,7 @@ class TeleControlFragment: TabFragment() {
                 UserInfoViewModel::class.java
             )
         }
-        LiveEventBus.get("vip_status_need_change")
+        LiveEventBus.get<Any?>("vip_status_need_change")
             .observe(this, Observer<Any?> {
                 LogUtils.tag("VIP").d("需要网络更新会员状态")
                 mUserInfoViewModel?.fetchVipInfo()

@@ -1,0 +1,15 @@
+package com.mx.fenvivia.module.mine.component
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+class `SecretsFragment$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as SecretsFragment
+        // A missing key keeps "".
+        substitute.url = substitute.arguments?.getString("url") ?: substitute.url
+    }
+}

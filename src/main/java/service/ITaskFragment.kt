@@ -1,0 +1,6 @@
+package service
+
+/** A task-tab page that reloads its content when its tab is shown again. */
+interface ITaskFragment {
+    fun refresh()
+}
