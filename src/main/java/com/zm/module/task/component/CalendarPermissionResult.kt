@@ -13,26 +13,26 @@ import kotlinx.coroutines.launch
 import permission.PermissionHelper
 import app.reminder.ReminderHelper
 
-class CalendarPermissionResult(private val rxPermissions: RxPermissions) : Lambda<Unit>(1), (List<h.r.a.a>) -> Unit {
-    override fun invoke(p1: List<h.r.a.a>) {
+class CalendarPermissionResult(private val rxPermissions: RxPermissions) : Lambda<Unit>(1), (List<com.tbruyelle.rxpermissions2.Permission>) -> Unit {
+    override fun invoke(p1: List<com.tbruyelle.rxpermissions2.Permission>) {
         for (it in p1) {
-            if (!it.b) {
-                if (it.c) {
-                    for (name in listOf(it.a)) {
-                        x.a.a.q("Calendar").e("requestPermission onFailure$name")
+            if (!it.granted) {
+                if (it.shouldShowRequestPermissionRationale) {
+                    for (name in listOf(it.name)) {
+                        timber.log.Timber.tag("Calendar").e("requestPermission onFailure$name")
                     }
-                    x.a.a.q("Permissions").e("requestPermission onFailure")
+                    timber.log.Timber.tag("Permissions").e("requestPermission onFailure")
                 } else {
-                    for (name in listOf(it.a)) {
-                        x.a.a.q("Calendar").e("requestPermission onFailureWithNeverAsk$name")
+                    for (name in listOf(it.name)) {
+                        timber.log.Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$name")
                     }
-                    x.a.a.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                    timber.log.Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 }
                 return
             }
         }
 
-        x.a.a.q("Calendar").d("requestPermission onSuccess")
+        timber.log.Timber.tag("Calendar").d("requestPermission onSuccess")
         /** 当请求了读写权限，并且两个权限都被授予了 */
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(
                 Manifest.permission.READ_CALENDAR

@@ -1,10 +1,10 @@
 package com.zm.module.task.component
 
 import kotlin.jvm.internal.Lambda
-import x.a.a
+import timber.log.Timber
 
 object PermissionErrorHandler : Lambda<Unit>(1), (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-        a.q("Permissions").e("requestPermission onError")
+        Timber.tag("Permissions").e("requestPermission onError")
     }
 }

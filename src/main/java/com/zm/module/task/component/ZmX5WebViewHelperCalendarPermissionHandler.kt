@@ -11,8 +11,8 @@ import com.zm.common.router.KueRouter
 import com.zm.module.task.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import n.b.b1
-import x.a.a as Logger
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber as Logger
 
 /**
  * Callback invoked when permission result is received.
@@ -30,19 +30,19 @@ class ZmX5WebViewHelperCalendarPermissionHandler(
             if (!permission.granted) {
                 if (permission.shouldShowRequestPermissionRationale) {
                     for (tag in listOf(permission.name)) {
-                        Logger.q("Calendar").e("requestPermission onFailure$tag")
+                        Logger.tag("Calendar").e("requestPermission onFailure$tag")
                     }
-                    Logger.q("Permissions").e("requestPermission onFailure")
+                    Logger.tag("Permissions").e("requestPermission onFailure")
                     return
                 }
                 for (tag in listOf(permission.name)) {
-                    Logger.q("Calendar").e("requestPermission onFailureWithNeverAsk$tag")
+                    Logger.tag("Calendar").e("requestPermission onFailureWithNeverAsk$tag")
                 }
-                Logger.q("Permissions").e("requestPermission onFailureWithNeverAsk")
+                Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 return
             }
         }
-        Logger.q("Calendar").d("requestPermission onSuccess")
+        Logger.tag("Calendar").d("requestPermission onSuccess")
         // When both calendar permissions are granted, both calendar checks pass and nothing is revoked, set reminders
         // 当日历权限均已授予、两项日历检查通过且未被撤销时，设置提醒
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
@@ -55,7 +55,7 @@ class ZmX5WebViewHelperCalendarPermissionHandler(
             // 所有权限已授予，设置提醒
             if (!ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.READ_CALENDAR) &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.activity, Manifest.permission.WRITE_CALENDAR)) {
-                GlobalScope.launch(b1.g()) {
+                GlobalScope.launch(Dispatchers.Main) {
                     // Schedule the two daily calendar reminders
                     // 设置两条每日日历提醒
                     ReminderHelper.updateReminderTime(

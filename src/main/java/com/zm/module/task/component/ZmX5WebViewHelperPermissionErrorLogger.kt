@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import x.a.a as Logger
+import timber.log.Timber as Logger
 
 /**
  * Callback invoked when permission request fails.
@@ -8,6 +8,6 @@ import x.a.a as Logger
  */
 object ZmX5WebViewHelperPermissionErrorLogger : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        Logger.q("Permissions").e("requestPermission onError")
+        Logger.tag("Permissions").e("requestPermission onError")
     }
 }

@@ -20,7 +20,7 @@ import app.reminder.ActionTracker
 
 import service.OnBottomNavigationSelected
 
-import x.a.a
+import timber.log.Timber
 
 /**
  * Notification-click receiver that opens the main screen and records the click.
@@ -71,7 +71,7 @@ class MyReceiver : BaseClickBroadcast() {
             try {
                 (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.switchFragment("/module_task/index")
             } catch (e: Exception) {
-                a.q(TAG).e(e)
+                Timber.tag(TAG).e(e)
             }
         }
         // The tracked action name follows NotificationApiCompat.newcomer, not the NEWCOMER

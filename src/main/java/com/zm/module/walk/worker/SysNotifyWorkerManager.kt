@@ -62,7 +62,7 @@ class SysNotifyWorkerManager(val context: Context) {
             AppUtils.getApp(),
             startRequestCodeBase + (entity?.show_id ?: 0),
             startIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val format = SimpleDateFormat("yyyy-M-d HH:mm:ss")
@@ -80,7 +80,7 @@ class SysNotifyWorkerManager(val context: Context) {
             BaseApplication.app,
             endRequestCodeBase + (entity?.show_id ?: 0),
             endIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val endDate = format.parse("$timeDate ${entity?.show_end_time}")
