@@ -22,7 +22,8 @@ resources() {
   cp -r $T/aar-classes/. $T/classes/; cp -r $T/aar-test-classes/. $T/test-classes/
   local args=() pk=""
   for d in $T/aar/*; do
-    case $(basename "$d") in monitor|espresso-idling-resource) continue;; esac
+    # test-only AARs, and the support library (only its classes, for ARouter), are not linked
+    case $(basename "$d") in monitor|espresso-idling-resource|support-compat) continue;; esac
     [ -d "$d/res" ] && args+=(-S "$d/res")
     p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
     pk="$pk:$p"

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.test.platform.app.InstrumentationRegistry
 import com.mx.fenvivia.StartActivity
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -57,8 +58,23 @@ object AppDriver {
         return controller.setup().get().also { activities += it }
     }
 
-    /** Launches StartActivity as a tap on the launcher icon does. */
+    /**
+     * Destroys the activities an earlier test left: the app's statics (LiveEventBus, the router) outlive a
+     * test in the same sandbox, and pages left alive would still answer the next test's events.
+     */
+    fun leave() {
+        val ins = InstrumentationRegistry.getInstrumentation()
+        activities.asReversed().filter { !it.isDestroyed }.forEach { a ->
+            a.finish()
+            runCatching { ins.callActivityOnPause(a); ins.callActivityOnStop(a); ins.callActivityOnDestroy(a) }
+        }
+        activities.clear()
+        routes.clear()
+    }
+
+    /** Launches StartActivity as a tap on the launcher icon does (after leaving an earlier test's activities). */
     fun launch(): StartActivity {
+        leave()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         intent.sourceBounds = Rect(0, 0, 100, 100)
         return start(StartActivity::class.java, intent)

@@ -32,7 +32,7 @@ class SecretsFragment : BaseFragment() {
             }
         }
         requireView().findViewById<WebView>(R.id.contentView).apply {
-            loadUrl(url)
+            loadUrl(this@SecretsFragment.url)
             webViewClient = object : WebViewClient() {
                 // Both overloads load the requested address in this same WebView and return true,
                 // so links never leave for an external browser. The String overload is the one
