@@ -8,6 +8,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mx.fenvivia.module.mine.component.*
 import com.zm.common.router.KueRouter
+import com.zm.module.task.TaskWebFragment
 import com.zm.module.walk.component.control.TeleControlFragment
 import org.junit.*
 import org.junit.Assert.*
@@ -47,6 +48,21 @@ class HomeTest {
         activity.onBackPressed()
         assertTrue(shadowOf(StartSteps.app).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
         assertEquals(2, AnalyticsEvents.events.count { it.params.take(2) == listOf("mysterious_box", "back") })
+    }
+
+    @Test fun serverTabWhoseQueryHoldsAUrlLoadsThatUrl() {
+        val url = "https://h5.webapp.example/a.html"
+        StartRoutes.navTabs += mapOf("name" to "任务", "path" to "/module_task/index?url=$url", "icon" to "")
+        try {
+            val nav = StartSteps.startToHome().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            assertTrue(StartSteps.waitForTab(0))
+            nav.selectedItemId = R.id.navigation_2
+            shadowOf(Looper.getMainLooper()).idle()
+            val task = home.childFragmentManager.fragments.single { it is TaskWebFragment } as TaskWebFragment
+            assertEquals(url, shadowOf(task.webview).lastLoadedUrl)
+        } finally {
+            StartRoutes.navTabs.removeAt(2)
+        }
     }
 
     @Test fun homeAgreementDialogOpensItsLinksAndAgreeingIsKept() {

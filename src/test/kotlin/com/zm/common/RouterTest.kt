@@ -72,9 +72,11 @@ class RouterTest {
 
     @Test
     fun pushUriCarriesQueryAsParams() {
-        KueRouter.pushUri("$secrets?url=" + android.net.Uri.encode(page))
-        assertTrue(top(secrets))
-        assertEquals(page, (KueRouter.currentFragment as SecretsFragment).url)
+        for (url in listOf(page, android.net.Uri.encode(page))) { // as it stands, and encoded
+            KueRouter.pushUri("$secrets?url=$url")
+            assertTrue(top(secrets))
+            assertEquals(page, (KueRouter.currentFragment as SecretsFragment).url)
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.mx.fenvivia.MainActivity
+import com.zm.common.BaseActivity
 import service.OnBottomNavigationSelected
 import ui.stack.ActivityStackManager
 
@@ -19,7 +20,9 @@ class MainService : OnBottomNavigationSelected {
     }
 
     private fun mainFragment(): MainFragment? {
-        val activity = ActivityStackManager.instance?.findActivity(MainActivity::class.java) as? FragmentActivity
+        // The MainActivity in front first: an older one may still be alive below it.
+        val activity = BaseActivity.activity as? MainActivity
+            ?: ActivityStackManager.instance?.findActivity(MainActivity::class.java) as? FragmentActivity
             ?: return null
         return find(activity.supportFragmentManager)
     }

@@ -15,6 +15,8 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
+import configs.APP_MAIN
+import service.OnBottomNavigationSelected
 import java.io.Serializable
 import java.lang.ref.WeakReference
 
@@ -28,6 +30,9 @@ object KueRouter {
     private const val TAG = "KueRouter"
 
     private var hostRef: WeakReference<AppCompatActivity>? = null
+
+    /** The paths [getFragment] made a page for: the home screen's tabs (MainFragment builds each tab through it). */
+    private val tabPaths = mutableSetOf<String>()
 
     /** The activity the router works in; the application when no activity is open. */
     val context: Context?
@@ -75,7 +80,7 @@ object KueRouter {
 
     /** Opens the route of [uri] ("/group/page?k=v"), its query becoming the params. */
     fun pushUri(uri: String) {
-        val path = Uri.parse(uri).path
+        val path = parse(uri).path
         if (path.isNullOrEmpty()) {
             Log.w(TAG, "no route in $uri")
             return
@@ -88,9 +93,16 @@ object KueRouter {
         open(path, toBundle(params), true, true, true)
     }
 
-    /** Goes back to [path] when it is on the stack (the pages above it leave), else pushes it. */
+    /**
+     * Goes back to [path] when it is on the stack (the pages above it leave); for a tab of the home screen,
+     * goes back to the home screen and selects that tab; else pushes [path].
+     */
     fun forward(path: String, params: Map<String, Any?>? = null) {
         if (host?.popTo(path) == true) return
+        if (path in tabPaths && host?.popTo(APP_MAIN) == true) {
+            (service("/main/service") as? OnBottomNavigationSelected)?.switchFragment(path)
+            return
+        }
         push(path, params)
     }
 
@@ -107,15 +119,19 @@ object KueRouter {
             Log.w(TAG, "$path is no fragment route")
             return null
         }
-        return newFragment(postcard, toBundle(params))
+        return newFragment(postcard, toBundle(params))?.also { tabPaths += path }
     }
 
     /** The query of [uri] as params. */
     fun getMapByUri(uri: String): Map<String, String> {
-        val u = Uri.parse(uri)
+        val u = parse(uri)
         if (u.isOpaque) return emptyMap()
         return u.queryParameterNames.associateWith { u.getQueryParameter(it) ?: "" }
     }
+
+    /** [uri] with all that follows its first '?' as the query: Uri.parse takes a ':' in a query value for a scheme's end. */
+    private fun parse(uri: String): Uri =
+        Uri.parse(uri.substringBefore('?')).buildUpon().encodedQuery(uri.substringAfter('?', "")).build()
 
     private fun find(path: String): Postcard? =
         try {

@@ -3,6 +3,7 @@ package com.zm.module.walk
 import android.view.View
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
@@ -29,6 +30,8 @@ class AddDeviceTest : ControlSteps() {
 
     @Test
     fun addsADeviceThroughTheWholeFlow() {
+        val tabs = view<BottomNavigationView>(R.id.bottom_navigation)
+        tabs.selectedItemId = R.id.navigation_1
         open("/control/device_add")
         tap(R.id.btn_add)
         assertTrue(waitRoute("/control/device_list"))
@@ -48,7 +51,8 @@ class AddDeviceTest : ControlSteps() {
         view<EditText>(R.id.et_name).setText("卧室空调")
         tap(R.id.rb_bedroom)
         tap(R.id.btn_save)
-        assertTrue(waitRoute("/module_walk/index"))
+        assertTrue(waitRoute("/app/index")) // the home screen, with nothing above it, shows the remote tab
+        assertEquals(R.id.navigation_0, tabs.selectedItemId)
         assertEquals("当前遥控设备 | 空调", view<TextView>(R.id.tv_tele_title).text.toString())
         val saved = current()!!
         assertEquals(listOf("卧室空调", "卧室", 201, "Midea", "美的"), listOf(saved.alias, saved.scenes, saved.code, saved.fileName, saved.modelStr))
@@ -62,7 +66,7 @@ class AddDeviceTest : ControlSteps() {
         open("/control/device_add")
         tap(R.id.rb_tv)
         tapRow(R.id.recycler_device_list, 0)
-        assertTrue(waitRoute("/module_walk/index"))
+        assertTrue(waitRoute("/app/index"))
         assertEquals("客厅电视", current()?.alias)
     }
 

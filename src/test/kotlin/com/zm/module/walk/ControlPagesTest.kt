@@ -33,7 +33,7 @@ class ControlPagesTest : ControlSteps() {
         assertEquals("卧室空调", view<EditText>(R.id.et_name).text.toString())
         view<EditText>(R.id.et_name).setText("书房空调")
         tap(R.id.btn_save)
-        assertTrue(waitRoute("/module_walk/index"))
+        assertTrue(waitRoute("/app/index"))
         assertEquals(listOf("书房空调"), getInfraredDeviceList().map { it.alias })
         assertEquals("书房空调", current()?.alias)
     }
