@@ -29,6 +29,7 @@ import testing.AppTestRunner
 import testing.mine.home
 import testing.mine.member
 import testing.mine.open
+import wendu.webviewjavascriptbridge.WVJBWebView
 
 /** The sport tab host (/sport_zy/index) and its tabs: sport assistant, food record, user centre. */
 @RunWith(AppTestRunner::class)
@@ -121,6 +122,16 @@ class ZyScreensTest {
         assertEquals(View.GONE, page.v<View>(R.id.clNetError).visibility)
         web.webChromeClient.onProgressChanged(page.v(R.id.webview), 100)
         assertEquals(View.VISIBLE, page.v<View>(R.id.webview).visibility)
+    }
+
+    @Test
+    fun backOnTheFoodRecordTabGoesToThePageFirst() {
+        val page = tab<FoodRecordFragment>(1)
+        val web = page.v<WVJBWebView>(R.id.webview)
+        AppDriver.activities.last().onBackPressed()
+        assertEquals("/sport_zy/index", AppDriver.route())
+        assertTrue(web.answerFromPage("clickBack", "0"))
+        assertTrue(AppDriver.runUntil { AppDriver.route() == "/app/index" })
     }
 
     @Test

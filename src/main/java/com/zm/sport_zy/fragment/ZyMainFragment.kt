@@ -29,6 +29,9 @@ class ZyMainFragment : BaseFragment() {
         switchTab(0)
     }
 
+    /** Back goes to the shown tab first; the host goes back itself only when the tab does not take it. */
+    override fun onBackPressed(): Boolean = (tabs.getOrNull(currentTab) as? BaseFragment)?.onBackPressed() == true
+
     /** Shows tab [index] and hides the others. */
     fun switchTab(index: Int) {
         if (index !in tabs.indices) return

@@ -44,6 +44,18 @@ class TeleControlTest : ControlSteps() {
     }
 
     @Test
+    fun aDeviceChangeShowsTheTemperatureTheKeysGoOnFrom() {
+        addDevice(201, "美的", "客厅空调", "空调")
+        open("/module_walk/index")
+        tap(R.id.iv_minus_air)
+        assertEquals("22", view<TextView>(R.id.tv_number_air).text.toString())
+        addDevice(203, "格力", "卧室空调", "空调")
+        assertEquals("23", view<TextView>(R.id.tv_number_air).text.toString())
+        tap(R.id.iv_plus_air)
+        assertEquals("24", view<TextView>(R.id.tv_number_air).text.toString())
+    }
+
+    @Test
     fun firstShowAsksAboutTheWidgetAndVipEventsToggleTheAd() {
         val asked = AppServer.requests("walk/widget/check").size
         open("/module_walk/index")

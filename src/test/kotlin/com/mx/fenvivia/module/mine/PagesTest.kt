@@ -1,7 +1,10 @@
 package com.mx.fenvivia.module.mine
 
 import android.webkit.WebView
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.children
 import com.mx.fenvivia.module.mine.component.SecretsActivity
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
@@ -15,7 +18,7 @@ import testing.mine.*
 
 /** Job 5: about, secrets (page and activity), help and agreement pages. */
 class PagesTest : MineTest() {
-    /** About shows the version; its privacy link opens the secrets page on that url; back posts UserAgreementLiveData. */
+    /** About shows the version; its privacy link opens the secrets page on that url; back posts UserAgreementLiveData; about's back arrow leaves it. */
     @Test
     fun aboutAndSecrets() {
         home()
@@ -27,6 +30,8 @@ class PagesTest : MineTest() {
         UserAgreementLiveData.a.value = false
         BaseActivity.activity.onBackPressed()
         until { AppDriver.route() == "/module_mine/index/about" && UserAgreementLiveData.a.value == true }
+        about.v<Toolbar>(R.id.toolbar).children.filterIsInstance<ImageButton>().single().performClick()
+        until { AppDriver.route() == "/app/index" }
     }
 
     @Test

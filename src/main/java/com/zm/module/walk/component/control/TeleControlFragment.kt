@@ -384,9 +384,10 @@ class TeleControlFragment: TabFragment() {
         InfraredDeviceHelper.mCurrentDeviceInfo.observe(this, Observer<InfraredDeviceInfo?> {
             // When there is no device info, the air-conditioner layout is shown.
             updateDevice(it?.type ?: "空调")
-            // Each device change resets the temperature to 23, but mAirModelIsHot keeps its last
-            // value.
+            // Each device change resets the temperature to 23, and the number shown with it, but
+            // mAirModelIsHot keeps its last value.
             mAirTemperature = 23
+            tv_number_air.text = "$mAirTemperature"
         })
         val mUserInfoViewModel = run {
             // This view model is scoped to the activity returned by BaseActivity.getActivity(),
