@@ -32,7 +32,7 @@ object AppServer {
     val received = CopyOnWriteArrayList<Req>()
     private var server: MockWebServer? = null
 
-    /** Answers [path] with the envelope around what [handler] returns (an [ApiError] gives an error envelope). */
+    /** Answers [path] with the envelope around what [handler] returns (an [ApiError] gives an error envelope, a [MockResponse] goes as it is). */
     fun on(path: String, handler: (Req) -> Any?) { handlers[path.trimStart('/')] = handler }
 
     /** Answers [path] with the response [handler] builds itself (pages, protocols without the envelope). */
@@ -79,7 +79,7 @@ object AppServer {
         raw[path]?.let { return it(req) }
         val handler = handlers[path] ?: return envelope(404, "no such path: $path", null)
         return try {
-            envelope(0, "", handler(req))
+            handler(req).let { it as? MockResponse ?: envelope(0, "", it) }
         } catch (e: ApiError) {
             envelope(e.code, e.message ?: "", null)
         }

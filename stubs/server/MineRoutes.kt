@@ -113,7 +113,7 @@ object MineRoutes {
             val phone = checkCode(req)
             if (CommonRoutes.users.values.any { it.phone == phone && it.id != user.id && it.deleted == 0 }) throw ApiError(1004, "该手机号已绑定其他账号")
             user.phone = phone
-            user
+            AppServer.envelope(0, "绑定成功", user)
         }
 
         AppServer.on("common/bind/wx") { req ->

@@ -65,6 +65,20 @@ class HomeTest {
         }
     }
 
+    @Test fun aTabWithoutAPageLeavesItsSlotToTheNextTab() {
+        StartRoutes.navTabs.add(1, mapOf("name" to "无", "path" to "/module_none/index", "icon" to ""))
+        try {
+            val nav = StartSteps.startToHome().findViewById<BottomNavigationView>(R.id.bottom_navigation)
+            assertTrue(StartSteps.waitForTab(0))
+            assertEquals("我的", nav.menu.findItem(R.id.navigation_1).title.toString())
+            nav.selectedItemId = R.id.navigation_1
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(home.childFragmentManager.fragments.single { it is MineFragment }.isHidden)
+        } finally {
+            StartRoutes.navTabs.removeAt(1)
+        }
+    }
+
     @Test fun homeAgreementDialogOpensItsLinksAndAgreeingIsKept() {
         val fm = StartSteps.startToHome().supportFragmentManager
         val dialog = { (fm.findFragmentByTag("shoesAddition") as? DialogFragment)?.dialog }

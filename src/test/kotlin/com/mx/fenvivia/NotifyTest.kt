@@ -71,6 +71,14 @@ class NotifyTest {
         assertTrue(coinDialog() == null && AppDriver.route() == "/app/index")
     }
 
+    @Test fun nonNumericCoinOnlyOpensItsTab() {
+        SysNotifyReceiver.setPendingUrl("/module_mine/index?coin_int=x&adtype_int=1")
+        StartSteps.startToHome()
+        assertTrue(StartSteps.waitForTab(1))
+        AppDriver.runUntil(1) { false }
+        assertTrue(coinDialog() == null && AppDriver.route() == "/app/index")
+    }
+
     @Test fun workerSchedulesStartAndEndAlarmsAndTheReceiverKeepsTheUrl() {
         StartRoutes.sysNotifies += mapOf("show_id" to 7, "title" to "步数提醒", "content" to "来看看",
             "url" to "/module_mine/index?a=1", "show_start_time" to "00:00:00", "show_end_time" to "23:59:59")

@@ -380,7 +380,7 @@ class MainFragment : BaseFragment() {
 
         // A path may carry a query string. For "/module_task/page?a=1", the query supplies the
         // fragment's parameters and "/module_task/page" becomes the tab key. Entries whose
-        // fragment cannot be created are skipped.
+        // fragment cannot be created are skipped; the next tab takes their slot.
         viewModel.navTabData().observe(this, Observer { list ->
             //设置底部menu
             val menuView = bottom_navigation.menu
@@ -391,8 +391,8 @@ class MainFragment : BaseFragment() {
                 val url = navTabEntity.path.split("?")[0]
                 val fragment = router.getFragment(url, param)
                 fragment?.let {
-                    menuIds[index] = url
-                    val menuItem = menuView.findItem(menuIndexs[index])
+                    menuIds[mFragments.size] = url
+                    val menuItem = menuView.findItem(menuIndexs[mFragments.size])
                     menuItem.title = navTabEntity.name
                     menuItem.setIcon(menuIcons.getValue(url))
                     menuItem.isVisible = true
@@ -634,8 +634,8 @@ class MainFragment : BaseFragment() {
                     // becomes "x/module_task/index", with coin=50 and adtype=1. The -1 also drops
                     // the separator before coin_int.
                     if (coinStr != null && adTypeStr != null) {
-                        coin = coinStr.toInt()
-                        adTYpe = adTypeStr.toInt()
+                        coin = coinStr.toIntOrNull() ?: 0
+                        adTYpe = adTypeStr.toIntOrNull() ?: 0
                         notifyId = notifyIdParameter?.toIntOrNull() ?: 0
                         notifyShowId = notifyShowIdParameter?.toIntOrNull() ?: 0
                         // 去掉 coin_int 前的分隔符及其后的参数

@@ -41,6 +41,20 @@ class AccountTest : MineTest() {
         assertTrue(UserDatabaseHelper.getInstance().userDatabase.userInfoDao().onlineUser.isDelete)
     }
 
+    /** A refused deletion (the server no longer knows the token) keeps the member stored. */
+    @Test
+    fun refusedDeletionKeepsTheMember() {
+        home()
+        member()
+        val user = CommonRoutes.users.values.first { it.member == 1 }
+        CommonRoutes.users.remove(user.token)
+        settings(R.id.btn_log_off)
+        tap(R.id.tv_know, dialog<DeleteBeforeDialog>())
+        toasted("请先登录")
+        assertFalse(Constants.IS_TOURIST)
+        assertEquals(1, UserDatabaseHelper.getInstance().userDatabase.userInfoDao().onlineUser.member)
+    }
+
     /** An empty content is refused; a sent one is stored, closes the page and is listed back. */
     @Test
     fun feedback() {

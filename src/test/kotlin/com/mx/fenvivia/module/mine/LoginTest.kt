@@ -4,6 +4,7 @@ import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
 import com.mx.fenvivia.module.mine.component.DeleteTipsDialog
 import configs.*
+import event.login.LoginEvent
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment.getApplication
@@ -77,7 +78,7 @@ class LoginTest : MineTest() {
         until { AppDriver.route() == "/module_mine/index" && !Constants.IS_TOURIST }
     }
 
-    /** A member binds the phone (common/bind/phone), then the home screen shows. */
+    /** A member binds the phone (common/bind/phone, answered with a message), then the home screen shows. */
     @Test
     fun phoneBinding() {
         home()
@@ -91,6 +92,7 @@ class LoginTest : MineTest() {
     @Test
     fun badPhoneAndBadCode() {
         home()
+        LoginEvent.value = false
         open("/module_mine/index/phonelogin")
         type(R.id.et_input_phone, "1380000")
         tap(R.id.button_send_code)
@@ -100,6 +102,7 @@ class LoginTest : MineTest() {
         toasted("登录失败，验证码错误")
         assertEquals("/module_mine/index/phonelogin", AppDriver.route())
         assertTrue(Constants.IS_TOURIST)
+        assertEquals(false, LoginEvent.value) // a failed login posts no logged-in state
     }
 
     @Test

@@ -39,6 +39,10 @@ class MineWebViewTest : MineTest() {
         assertEquals(View.GONE, page.v<View>(R.id.app_bar).visibility)
         assertEquals("1", call("setValue", """{"key":"k","value":"v"}"""))
         assertEquals("v", call("getValue", """{"key":"k"}"""))
+        // the page's values stay apart from the app's own
+        Kue.kue.getSp().edit().putString("n", "app").commit()
+        assertEquals("-1", call("getValue", """{"key":"n"}"""))
+        assertNull(Kue.kue.getSp().getString("k", null))
         assertEquals("1", call("copyText", """{"text":"abc"}"""))
         assertEquals("abc", (page.requireContext().getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text)
         assertEquals(false, call("checkLogin"))
@@ -70,6 +74,10 @@ class MineWebViewTest : MineTest() {
         shown("/app/index")
         page()
         call("goBack")
+        shown("/app/index")
+        // back before any page has loaded leaves
+        open("/module_mine/browser")
+        BaseActivity.activity.onBackPressed()
         shown("/app/index")
     }
 

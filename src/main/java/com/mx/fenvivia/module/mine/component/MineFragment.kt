@@ -299,8 +299,8 @@ class MineFragment : TabFragment() {
                 }
             } else {
                 // No stored user: show the login button and fall back to the not-VIP state.
-                requireView().findViewById<TextView>(R.id.btn_login).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.txt_username).visibility = View.GONE
+                view?.findViewById<TextView>(R.id.btn_login)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.txt_username)?.visibility = View.GONE
                 viewModel.vipInfo.postValue(VipInfo.generateNotVipInfo())
             }
         }

@@ -130,7 +130,9 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
         bindViewModule.bindResult.observe(this, Observer { result ->
             result?.let {
                 // The toast shows once. The code is set to -1 and the message cleared, so a
-                // repeated value neither toasts again nor passes the errorCode == 0 check below.
+                // repeated value neither toasts again nor passes the code == 0 check below; the
+                // check uses the code as it came.
+                val code = it.errorCode
                 if (it.errorMessage != null && it.errorMessage!!.isNotEmpty()) {
                     if (router.getCurrentLocation() == "/module_mine/index/phonelogin") {
                         toast(result.errorMessage)
@@ -139,7 +141,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
                     }
                     progressbar_loading.visibility = View.GONE
                 }
-                if (it.errorCode == 0) {
+                if (code == 0) {
                     router.forward(APP_MAIN)
                 }
 
@@ -171,7 +173,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
                         override fun onFinish() {
                             if (Constants.DYNAMIC_REVIEW_STATE) {
                                 button_send_code.setTextColor(resources.getColor(R.color.hw_color))
-                                button_login.setBackgroundResource(R.drawable.bg_walk_button_volite)
+                                button_send_code.setBackgroundResource(R.drawable.bg_walk_button_volite)
                             } else {
                                 button_send_code?.setTextColor(resources.getColor(R.color.colorPrimary))
                                 button_send_code?.setBackgroundResource(R.drawable.bg_send_code)

@@ -95,6 +95,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         val call = okHttpClient.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                WxBindStateLiveData.postValue(null)
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -111,6 +112,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    WxBindStateLiveData.postValue(null)
                 }
             }
 
@@ -237,9 +239,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                     entity.errorCode = it.getErrorCode()
                     entity.errorMessage = it.getErrorMessage()
                     liveData.post(entity)
-                    // 用户登录成功、通知相关侦听用户数据更新
-                    UserLiveData.postValue(0)
-                    LoginState.update(true)
+                    if (entity.errorCode == 0) {
+                        // 用户登录成功、通知相关侦听用户数据更新
+                        UserLiveData.postValue(0)
+                        LoginState.update(true)
+                    }
                 } catch (e: Exception) {
                     Log.e("----------->", "--------->error = $e")
                     e.printStackTrace()
@@ -440,6 +444,11 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
             baseURL = "https://api.app-service.example/"
             url = "common/user/delete"
             then {
+                val errorCode = it.getErrorCode()
+                if (errorCode == null || errorCode != 0) {//未获取到Code或者失败
+                    ToastUtils.toast(it.getErrorMessage())
+                    return@then
+                }
                 var info = it.get<UserInfoEntity>()
                 info.member = 0
                 info.online = 1

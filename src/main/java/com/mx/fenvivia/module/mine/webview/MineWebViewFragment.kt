@@ -3,6 +3,7 @@ package com.mx.fenvivia.module.mine.webview
 import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Context.CLIPBOARD_SERVICE
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -226,7 +227,7 @@ class MineWebViewFragment : BaseFragment() {
      */
     override fun onBackPressed(): Boolean {
         val url = webview.url
-        if (url.startsWith("https://h5.webapp.example")) {
+        if (url?.startsWith("https://h5.webapp.example") == true) {
             webview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
                 override fun onResult(data: Any) {
                     Log.d("back", data.toString())
@@ -284,7 +285,7 @@ class MineWebViewFragment : BaseFragment() {
         override fun handler(data: Any, function: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val obj = JSONObject(data.toString())
-                val sp = Kue.kue.getSp()
+                val sp = webValues()
                 sp.edit().apply {
                     putString(obj.getString("key"), obj.getString("value"))
                 }.apply()
@@ -300,10 +301,11 @@ class MineWebViewFragment : BaseFragment() {
         override fun handler(data: Any, function: WVJBWebView.WVJBResponseCallback<Any>) {
             try {
                 val obj = JSONObject(data.toString())
-                val sp = Kue.kue.getSp()
+                val sp = webValues()
                 function.onResult(sp.getString(obj.getString("key"), "-1"))
             } catch (t: Throwable) {
                 t.printStackTrace()
+                function.onResult("-1")
             }
         }
     }
@@ -370,6 +372,7 @@ class MineWebViewFragment : BaseFragment() {
                 if (obj.has("url")) {
                     val uri = Uri.parse(obj.getString("url"))
                     KueRouter.pushUri(uri.toString())
+                    function.onResult("1")
                 } else {
                     function.onResult("0")
                 }
@@ -380,3 +383,6 @@ class MineWebViewFragment : BaseFragment() {
         }
     }
 }
+
+/** The page's own values (setValue/getValue), kept apart from the app's preferences. */
+private fun webValues() = BaseApplication.getApp().getSharedPreferences("mine_web_values", Context.MODE_PRIVATE)
