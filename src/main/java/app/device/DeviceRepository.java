@@ -123,6 +123,7 @@ public final class DeviceRepository {
                 @Override
                 public void onResponse(@NotNull NetCall<String> call, @NotNull Response<String> response) {
                     String responseBody = response.body();
+                    try {
                     if (responseBody != null) {
                         JsonObject jsonResponse = JsonParser.parseString(responseBody).getAsJsonObject();
                             if (jsonResponse.has("data")) {
@@ -149,6 +150,9 @@ public final class DeviceRepository {
                                 listener.onQIDUpdate(isChannelChanged, result);
 
                             }
+                    }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 

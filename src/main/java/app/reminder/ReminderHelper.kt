@@ -121,7 +121,7 @@ object ReminderHelper {
             if (newEvent == null) return
             val reminder = ContentValues()
             reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(newEvent))
-            reminder.put(CalendarContract.Reminders.MINUTES, 1)
+            reminder.put(CalendarContract.Reminders.MINUTES, previousDate * 24 * 60) // previousDate days ahead
             reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
             context.contentResolver.insert(Uri.parse(REMINDERS_URI), reminder)
         } catch (e: Exception) {

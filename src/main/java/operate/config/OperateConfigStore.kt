@@ -32,7 +32,7 @@ object OperateConfigStore {
                 // share the prefix. Removal runs before the put so the new config is not deleted
                 // with the old one.
                 for (key in sp.all.keys) {
-                    if (key.startsWith("operate_config_$uid")) {
+                    if (key == "operate_config_$uid" || key.startsWith("operate_config_${uid}_")) {
                         sp.edit().remove(key).apply()
                     }
                 }
@@ -52,16 +52,16 @@ object OperateConfigStore {
 
     fun getShowCount(uid: Int, context: Context): Int {
         val cal = Calendar.getInstance()
-        // The day of the year (1 to 366) is part of the key, so counts start at zero each day. For
-        // example, uid 7 on day 45 reads "operate_config_7_45_show_count".
-        val day = cal.get(Calendar.DAY_OF_YEAR)
+        // The year and the day of the year (1 to 366) are part of the key, so counts start at zero
+        // each day. For example, uid 7 on day 45 of 2026 reads "operate_config_7_2026_45_show_count".
+        val day = "${cal.get(Calendar.YEAR)}_${cal.get(Calendar.DAY_OF_YEAR)}"
         return context.getSharedPreferences("operate_config", Context.MODE_PRIVATE)
             .getInt("operate_config_${uid}_${day}_show_count", 0)
     }
 
     fun incrementShowCount(uid: Int, context: Context) {
         val cal = Calendar.getInstance()
-        val day = cal.get(Calendar.DAY_OF_YEAR)
+        val day = "${cal.get(Calendar.YEAR)}_${cal.get(Calendar.DAY_OF_YEAR)}"
         val sp = context.getSharedPreferences("operate_config", Context.MODE_PRIVATE)
         sp.edit().putInt("operate_config_${uid}_${day}_show_count",
             sp.getInt("operate_config_${uid}_${day}_show_count", 0) + 1).apply()
@@ -69,7 +69,7 @@ object OperateConfigStore {
 
     fun getShowPeriods(uid: Int, context: Context): List<OperateConfigPeriod>? {
         val cal = Calendar.getInstance()
-        val day = cal.get(Calendar.DAY_OF_YEAR)
+        val day = "${cal.get(Calendar.YEAR)}_${cal.get(Calendar.DAY_OF_YEAR)}"
         val sp = context.getSharedPreferences("operate_config", Context.MODE_PRIVATE)
         // Returns null when no period has been stored for today.
         return gson.fromJson(sp.getString("operate_config_${uid}_${day}_show_period", null),
@@ -78,7 +78,7 @@ object OperateConfigStore {
 
     fun addShowPeriod(uid: Int, period: OperateConfigPeriod, context: Context) {
         val cal = Calendar.getInstance()
-        val day = cal.get(Calendar.DAY_OF_YEAR)
+        val day = "${cal.get(Calendar.YEAR)}_${cal.get(Calendar.DAY_OF_YEAR)}"
         val sp = context.getSharedPreferences("operate_config", Context.MODE_PRIVATE)
         val list: ArrayList<OperateConfigPeriod> = gson.fromJson(sp.getString("operate_config_${uid}_${day}_show_period", null),
             object : TypeToken<List<OperateConfigPeriod>>() {}.type)

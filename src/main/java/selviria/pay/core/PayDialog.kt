@@ -143,7 +143,8 @@ class PayDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        // A closed dialog no longer queries its order
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroyView() {
@@ -277,7 +278,7 @@ class PayDialog : DialogFragment() {
                                     ).show()
                                     PayTracker.trackVi(
                                         "p_rw_f",
-                                        listOf(model?.from, code.toString(), msg, "ali")
+                                        listOf(model?.from, errno.toString(), error, "ali")
                                     )
 
                                 }
@@ -512,7 +513,7 @@ class PayDialog : DialogFragment() {
                 view.visibility = View.GONE
             }
         }
-        // The success screen swallows key presses; leaving the shown group cancels the pending request
+        // The success screen swallows key presses; back on the shown group cancels the pending request
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 val successGroupVisible = successGroup!!.visibility == View.VISIBLE
@@ -524,7 +525,7 @@ class PayDialog : DialogFragment() {
                 val itself =
                     group.visibility == View.VISIBLE
 
-                if (itself) {
+                if (itself && keyCode == KeyEvent.KEYCODE_BACK) {
                     call?.cancel()
                 }
                 // Returning false lets the dialog handle the key as usual, so back still dismisses

@@ -87,6 +87,15 @@ class PayTest {
     }
 
     @Test
+    fun closingTheDialogBeforeTheQueryCancelsIt() {
+        val dialog = pay(3)
+        assertTrue(runUntil { PayClient.requests.size == 1 })
+        dialog.dismiss()
+        runUntil(7) { false }
+        assertEquals(0, AppServer.requests("common/order/query").count { it.param("order_no") == PayRoutes.lastOrder!!.orderNo })
+    }
+
+    @Test
     fun orderSubmitErrorShowsFailGroup() {
         val dialog = pay(3, price = 0.0)
         assertTrue(runUntil { shown(dialog, R.id.pay_fail_group) })
