@@ -160,6 +160,6 @@ class ZyScreensTest {
         page.v<View>(R.id.hw_mine_line_us).performClick()
         assertTrue(toasted("复制QQ号成功"))
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("加qq:123456789", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("123456789", clipboard.primaryClip!!.getItemAt(0).text)
     }
 }

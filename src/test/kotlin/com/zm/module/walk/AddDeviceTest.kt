@@ -8,6 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.module.walk.component.VipDialog
+import com.zm.module.walk.core.InfraredDeviceHelper.getInfraredDeviceList
 import configs.getSp
 import org.junit.*
 import org.junit.Assert.*
@@ -65,9 +66,14 @@ class AddDeviceTest : ControlSteps() {
         addDevice(203, "格力", "卧室空调", "空调")
         open("/control/device_add")
         tap(R.id.rb_tv)
+        val row = { view<RecyclerView>(R.id.recycler_device_list).findViewHolderForAdapterPosition(0)?.itemView }
+        assertTrue(runUntil { row()?.findViewById<View>(R.id.icon_list)?.visibility == View.VISIBLE })
         tapRow(R.id.recycler_device_list, 0)
         assertTrue(waitRoute("/app/index"))
         assertEquals("客厅电视", current()?.alias)
+        // the first device, now last in the list, keeps its serial apart from a new one's
+        addDevice(301, "美的", "客厅风扇", "风扇")
+        assertEquals(3, getInfraredDeviceList().map { it.serial }.toSet().size)
     }
 
     @Test

@@ -62,9 +62,11 @@ class NewsAdapter(val viewType: String): BaseMultiItemQuickAdapter<NewsAdBaseEnt
                     mapOf("url" to item.url, "title" to item.title, "show_toolbar" to true))
             }
         })
-        // Only the first image is used. With an empty list, the ImageView is left as it was.
+        // Only the first image is used. With an empty list, the ImageView is cleared.
         if (item.content_img_list.isNotEmpty()) {
             Glide.with(context).load(item.content_img_list[0]).into(helper.getView<ImageView>(R.id.iv_image1))
+        } else {
+            Glide.with(context).clear(helper.getView<ImageView>(R.id.iv_image1))
         }
     }
 
@@ -73,12 +75,16 @@ class NewsAdapter(val viewType: String): BaseMultiItemQuickAdapter<NewsAdBaseEnt
         helper.getView<TextView>(R.id.tv_source2).text = item.source
         if (item.content_img_list.isNotEmpty()) {
             Glide.with(context).load(item.content_img_list[0]).into(helper.getView<ImageView>(R.id.iv_img1))
-            // Loads up to three images. Slots beyond the list size are left untouched.
+            // Loads up to three images. Slots beyond the list size are cleared.
             if (item.content_img_list.size > 1) {
                 Glide.with(context).load(item.content_img_list[1]).into(helper.getView<ImageView>(R.id.iv_img2))
+            } else {
+                Glide.with(context).clear(helper.getView<ImageView>(R.id.iv_img2))
             }
             if (item.content_img_list.size > 2) {
                 Glide.with(context).load(item.content_img_list[2]).into(helper.getView<ImageView>(R.id.iv_img3))
+            } else {
+                Glide.with(context).clear(helper.getView<ImageView>(R.id.iv_img3))
             }
         }
         helper.itemView.setOnClickListener(object : View.OnClickListener {

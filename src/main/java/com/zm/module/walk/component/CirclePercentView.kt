@@ -87,6 +87,7 @@ class CirclePercentView : View, Skinnable {
         endColor = skinResources.getColor(context, R.color.skin_code_10000_end_color)
         progressColor = skinResources.getColor(context, R.color.skin_code_10000_progress_color)
         bgColor = skinResources.getColor(context, R.color.skin_code_10000_circle_bg)
+        gradient = LinearGradient(width.toFloat(), 0f, width.toFloat(), height.toFloat(), startColor, endColor, Shader.TileMode.MIRROR)
         invalidate()
     }
 
@@ -102,7 +103,7 @@ class CirclePercentView : View, Skinnable {
         mPaint?.color = bgColor
         // The radius is inset by half the stroke so the ring stays inside the view bounds.
         canvas.drawCircle(center.toFloat(), center.toFloat(), (center - strokeWidth / 2).toFloat(), mPaint!!)
-        // Computed once on the first draw, so later width or radius changes do not move it.
+        // Computed on the first draw after a size or radius change.
         if (rectF == null) {
             rectF = RectF((strokeWidth / 2).toFloat(), (strokeWidth / 2).toFloat(), (center * 2 - strokeWidth / 2).toFloat(), (center * 2 - strokeWidth / 2).toFloat())
         }
@@ -124,8 +125,9 @@ class CirclePercentView : View, Skinnable {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The gradient runs vertically from top to bottom. Start and end colours are read only
-        // here, on size change.
+        // The gradient runs vertically from top to bottom. Start and end colours are read here,
+        // on size change, and again when a skin is applied.
+        rectF = null
         gradient = LinearGradient(width.toFloat(), 0f, width.toFloat(), height.toFloat(), startColor, endColor, Shader.TileMode.MIRROR)
     }
 
@@ -157,6 +159,7 @@ class CirclePercentView : View, Skinnable {
 
     fun setRadius(radius: Int) {
         this.radius = radius
+        rectF = null
     }
 
     fun setStartColor(startColor: Int) {

@@ -66,6 +66,7 @@ class UserAgreementDialogNew(context: Context, themeResId: Int) : Dialog(context
         initViews()
 
         findViewById<SmoothCheckBox>(R.id.scbAgree).setOnCheckedChangeListener { box, isChecked ->
+            if (!isChecked) return@setOnCheckedChangeListener
             val button: ConstraintLayout = findViewById(R.id.clAgree)
             // Disabling the row stops repeat taps during the one-second delay before code 0 is
             // sent.

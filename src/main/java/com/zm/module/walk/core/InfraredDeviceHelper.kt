@@ -152,9 +152,9 @@ object InfraredDeviceHelper {
     fun saveDeviceInfo(isEdit: Boolean, info: InfraredDeviceInfo?, block: () -> Unit) {
         info?.also {
             if (!isEdit) {
-                // A new device takes the last entry's serial plus one, e.g. last serial 3 gives 4.
+                // A new device takes the highest serial plus one, e.g. highest serial 3 gives 4.
                 // The first device gets 1.
-                getLastInfraredDeviceInfo()?.also { last ->
+                getMInfraredDeviceList().maxByOrNull { d -> d.serial }?.also { last ->
                     it.serial = last.serial + 1
                 } ?: run {
                     it.serial = 1

@@ -161,13 +161,13 @@ public class UserCenterFragment : BaseFragment() {
             val mClipData =
                 ClipData.newPlainText(
                     Constants.PACKAGE_NAME,
-                    copyText.text
+                    copyText.text.toString().substringAfter("qq:")
                 )
             cm.setPrimaryClip(mClipData)
             toast("复制QQ号成功")
         }
-        // Set after the listener is attached. The copy reads the text at click time, so the whole
-        // label, prefix included, goes to the clipboard.
+        // Set after the listener is attached. The copy reads the text at click time and keeps
+        // only the number after "qq:".
         requireView().findViewById<TextView>(R.id.qq_text).text = "加qq:123456789"
 
         //清理缓存

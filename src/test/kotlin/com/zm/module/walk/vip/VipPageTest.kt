@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.mx.fenvivia.module.mine.component.SecretsActivity
+import com.mx.fenvivia.module.mine.repository.UserDatabaseHelper
 import com.zm.common.router.KueRouter
 import com.zm.module.walk.R
 import configs.Server
@@ -48,6 +49,8 @@ class VipPageTest {
         assertEquals(Server.rewrite("https://h5.walkapp.example/vip"), shadowOf(page.webView).lastLoadedUrl)
         assertEquals(1, PaySteps.call(page, "login.getFrom").getInt("data"))
         assertFalse(PaySteps.call(page, "login.isLogin").getBoolean("data")) // a tourist
+        UserDatabaseHelper.instance.userDatabase.userInfoDao().setAllUserOffline()
+        assertFalse(PaySteps.call(page, "login.isLogin").getBoolean("data")) // no user stored
         val info = JSONObject(PaySteps.call(page, "login.getEquipmentInformation").getString("data"))
         assertEquals(TokenHelper.getToken(RuntimeEnvironment.getApplication()), info.getString("token"))
         assertTrue(info.getString("token").isNotEmpty())

@@ -87,14 +87,14 @@ class ControlModelSelectFragment: BaseFragment() {
                     val array = getArray(it, NetDeviceModel::class.java)
                     // An empty result leaves the current list untouched and only shows a toast.
                     if (array.isNotEmpty()) {
-                        mList.clear()
-                        mList.addAll(array.map {
-                            ItemData(0, it.brand, data = it)
-                        })
-                        // The list is updated before this switch, and only the adapter
-                        // notification is moved onto the main thread.
+                        // The list is updated and the adapter notified together on the main
+                        // thread.
                         GlobalScope.launch {
                             withContext(Dispatchers.Main) {
+                                mList.clear()
+                                mList.addAll(array.map {
+                                    ItemData(0, it.brand, data = it)
+                                })
                                 mAdapter.notifyDataSetChanged()
                             }
                         }

@@ -190,7 +190,7 @@ class TeleControlFragment: TabFragment() {
         iv_plus_air.ifAddedDeviceClickListener {
             // A press that would pass the ceiling only shows a toast: the temperature stays put
             // and no signal is sent.
-            if (mAirTemperature + 1 >= 30) {
+            if (mAirTemperature + 1 > 30) {
                 toast("已经最高温度了")
                 return@ifAddedDeviceClickListener
             } else {
