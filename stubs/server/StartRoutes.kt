@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in app server (see AppServer.kt): the paths of the start flow and the home screen
- * (issue 4): the bottom tabs, share and badge config, the day's starting step count, the system
+ * Part of the stand-in app server (see AppServer.kt): the paths of the start flow and the home screen:
+ * the bottom tabs, share and badge config, the day's starting step count, the system
  * notifications and their reward, and the coin of a strategy dialog. Each answers from the state kept here.
  */
 package server

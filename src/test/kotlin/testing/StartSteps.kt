@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.*
 
-/** Steps of the start-flow tests (issue 4). */
+/** Steps of the start-flow tests. */
 object StartSteps {
     val app get() = RuntimeEnvironment.getApplication() as MainApplication
     val sp get() = getSp(Kue.kue)

@@ -6,7 +6,7 @@ import calendarprovider.CalendarStandInProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Steps of the task and reminder tests (issue 9). */
+/** Steps of the task and reminder tests. */
 object TaskSportSteps {
     /** The stand-in system calendar, holding one calendar with an event of each of [titles] (start 1000). */
     fun calendar(vararg titles: String): CalendarStandInProvider {

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
 /**
- * The task module's web view. The original built on Tencent X5, which is not served; this one builds on the bridge
- * web view, so the handlers of both families (WVJBWebView.* and ZmX5WebView.*) register on the same page.
+ * The task module's web view. It builds on the bridge web view (Tencent X5 is not served),
+ * so the handlers of both families (WVJBWebView.* and ZmX5WebView.*) register on the same page.
  */
 public class ZmX5WebView extends WVJBWebView {
 
