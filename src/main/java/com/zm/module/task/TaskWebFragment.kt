@@ -14,8 +14,7 @@ import com.zm.common.BaseFragment
 import com.zm.module.task.component.CalendarPermissionResult
 import com.zm.module.task.component.CalendarPromptCoroutine
 import com.zm.module.task.component.InviteCodeHandler
-import com.zm.module.task.component.NoOpHandler11
-import com.zm.module.task.component.NoOpHandler12
+import com.zm.module.task.component.NoOpHandler
 import com.zm.module.task.component.PermissionErrorHandler
 import com.zm.module.task.component.ShowAdHandler
 import com.zm.module.task.component.SignInHandler
@@ -23,8 +22,7 @@ import com.zm.module.task.component.TokenPreferenceHandler
 import com.zm.module.task.component.ZmX5WebView
 import com.zm.module.task.component.ZmX5WebViewHelperCalendarPermissionHandler
 import com.zm.module.task.component.ZmX5WebViewHelperInviteHandler
-import com.zm.module.task.component.ZmX5WebViewHelperNoOpHandler10
-import com.zm.module.task.component.ZmX5WebViewHelperNoOpHandler11
+import com.zm.module.task.component.ZmX5WebViewHelperNoOpHandler
 import com.zm.module.task.component.ZmX5WebViewHelperPermissionErrorLogger
 import com.zm.module.task.component.ZmX5WebViewHelperPreferenceHandler
 import com.zm.module.task.component.showCalendarPrompts
@@ -39,8 +37,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * registers every JS handler of the task module on it, one name each.
  */
 class TaskWebFragment : BaseFragment(), ITaskFragment {
-    private val viewModelLazy = lazy { ViewModelProviders.of(this).get(GameViewModel::class.java) }
-    private val gameViewModel: GameViewModel by viewModelLazy
+    private val gameViewModel = lazy { ViewModelProviders.of(this).get(GameViewModel::class.java) }
     private val rxPermissions by lazy { RxPermissions(this) }
     lateinit var webview: ZmX5WebView
     lateinit var root: FrameLayout
@@ -65,8 +62,8 @@ class TaskWebFragment : BaseFragment(), ITaskFragment {
     }
 
     private fun registerHandlers() {
-        webview.registerHandler("bindInviteCode", InviteCodeHandler(viewModelLazy, this::gameViewModel))
-        webview.registerHandler("invite", ZmX5WebViewHelperInviteHandler(viewModelLazy, this::gameViewModel))
+        webview.registerHandler("bindInviteCode", InviteCodeHandler(gameViewModel))
+        webview.registerHandler("invite", ZmX5WebViewHelperInviteHandler(gameViewModel))
         webview.registerHandler("getValue", TokenPreferenceHandler)
         webview.registerHandler("getPreference", ZmX5WebViewHelperPreferenceHandler)
         webview.registerHandler("signIn", SignInHandler(this, webview))
@@ -75,10 +72,8 @@ class TaskWebFragment : BaseFragment(), ITaskFragment {
                 ShowAdHandler(this@TaskWebFragment, root)(data.toString())
             }
         })
-        webview.registerHandler("noOp11", NoOpHandler11)
-        webview.registerHandler("noOp12", NoOpHandler12)
-        webview.registerHandler("x5NoOp10", ZmX5WebViewHelperNoOpHandler10)
-        webview.registerHandler("x5NoOp11", ZmX5WebViewHelperNoOpHandler11)
+        webview.registerHandler("noOp", NoOpHandler)
+        webview.registerHandler("x5NoOp", ZmX5WebViewHelperNoOpHandler)
         // calendar: ask both calendar permissions; the result callback sets the two daily reminders
         webview.registerHandler("requestCalendarPermission", object : WVJBWebView.WVJBHandler<Any, Any> {
             override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {

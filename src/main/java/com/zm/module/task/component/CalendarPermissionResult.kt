@@ -2,37 +2,38 @@ package com.zm.module.task.component
 
 import android.Manifest
 import androidx.core.app.ActivityCompat
+import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.module.task.R
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import permission.PermissionHelper
 import app.reminder.ReminderHelper
+import timber.log.Timber
 
-class CalendarPermissionResult(private val rxPermissions: RxPermissions) : Lambda<Unit>(1), (List<com.tbruyelle.rxpermissions2.Permission>) -> Unit {
-    override fun invoke(p1: List<com.tbruyelle.rxpermissions2.Permission>) {
-        for (it in p1) {
-            if (!it.granted) {
-                if (it.shouldShowRequestPermissionRationale) {
-                    for (name in listOf(it.name)) {
-                        timber.log.Timber.tag("Calendar").e("requestPermission onFailure$name")
+class CalendarPermissionResult(private val rxPermissions: RxPermissions) : (List<Permission>) -> Unit {
+    override fun invoke(permissions: List<Permission>) {
+        for (permission in permissions) {
+            if (!permission.granted) {
+                if (permission.shouldShowRequestPermissionRationale) {
+                    for (name in listOf(permission.name)) {
+                        Timber.tag("Calendar").e("requestPermission onFailure$name")
                     }
-                    timber.log.Timber.tag("Permissions").e("requestPermission onFailure")
+                    Timber.tag("Permissions").e("requestPermission onFailure")
                 } else {
-                    for (name in listOf(it.name)) {
-                        timber.log.Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$name")
+                    for (name in listOf(permission.name)) {
+                        Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$name")
                     }
-                    timber.log.Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                    Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 }
                 return
             }
         }
 
-        timber.log.Timber.tag("Calendar").d("requestPermission onSuccess")
+        Timber.tag("Calendar").d("requestPermission onSuccess")
         /** 当请求了读写权限，并且两个权限都被授予了 */
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) && rxPermissions.isGranted(
                 Manifest.permission.READ_CALENDAR

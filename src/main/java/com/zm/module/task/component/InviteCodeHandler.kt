@@ -4,10 +4,9 @@ import com.zm.common.router.KueRouter
 import com.zm.common.util.ToastUtils
 import com.zm.module.task.viewmodel.GameViewModel
 import configs.Constants
-import kotlin.reflect.KProperty
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class InviteCodeHandler(private val viewModel: Lazy<GameViewModel>, private val viewModelMetadata: KProperty<*>) : WVJBWebView.WVJBHandler<Any, Any> {
+class InviteCodeHandler(private val viewModel: Lazy<GameViewModel>) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         if (KueRouter.context != null) {
             if (Constants.INVITE_CODE.isNotEmpty()) {

@@ -1,10 +1,9 @@
 package com.zm.module.task.component
 
-import kotlin.jvm.internal.Lambda
 import timber.log.Timber
 
-object PermissionErrorHandler : Lambda<Unit>(1), (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+object PermissionErrorHandler : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
         Timber.tag("Permissions").e("requestPermission onError")
     }
 }

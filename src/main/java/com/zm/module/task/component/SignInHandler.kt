@@ -5,6 +5,6 @@ import wendu.webviewjavascriptbridge.WVJBWebView
 
 class SignInHandler(private val fragment: Fragment, private val webview: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
-        WVJBWebViewHelper.signInShowDialog2(fragment, data.toString(), callback, webview)
+        WVJBWebViewHelper.signInShowDialog(fragment, data.toString(), callback, webview)
     }
 }

@@ -12,7 +12,7 @@ object TokenPreferenceHandler : WVJBWebView.WVJBHandler<Any, Any> {
         try {
             val key: String = JSONObject(data.toString()).getString("key")
             val value: String
-            if (key == "SAVE_TOKEN") {
+            if (key == TokenHelper.KEY) {
                 value = TokenHelper.getTokenWithoutBearer(BaseApplication.app)
             } else {
                 if (key.endsWith("_int")) {

@@ -36,7 +36,7 @@ object WVJBWebViewHelper {
      * Signs the user in on the server with what the page passed, then shows the sign-in dialog;
      * the page gets "1" when the dialog closes, or "0" when the sign-in failed.
      */
-    fun signInShowDialog2(fragment: Fragment, data: String, callback: WVJBWebView.WVJBResponseCallback<Any>, webview: WVJBWebView) {
+    fun signInShowDialog(fragment: Fragment, data: String, callback: WVJBWebView.WVJBResponseCallback<Any>, webview: WVJBWebView) {
         Kue.kue.getHttp().post {
             url = "task/sign_in"
             this.data = mapOf("data" to data)

@@ -12,7 +12,7 @@ import com.zm.module.task.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
-import timber.log.Timber as Logger
+import timber.log.Timber
 
 /**
  * Callback invoked when permission result is received.
@@ -30,19 +30,19 @@ class ZmX5WebViewHelperCalendarPermissionHandler(
             if (!permission.granted) {
                 if (permission.shouldShowRequestPermissionRationale) {
                     for (tag in listOf(permission.name)) {
-                        Logger.tag("Calendar").e("requestPermission onFailure$tag")
+                        Timber.tag("Calendar").e("requestPermission onFailure$tag")
                     }
-                    Logger.tag("Permissions").e("requestPermission onFailure")
+                    Timber.tag("Permissions").e("requestPermission onFailure")
                     return
                 }
                 for (tag in listOf(permission.name)) {
-                    Logger.tag("Calendar").e("requestPermission onFailureWithNeverAsk$tag")
+                    Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$tag")
                 }
-                Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 return
             }
         }
-        Logger.tag("Calendar").d("requestPermission onSuccess")
+        Timber.tag("Calendar").d("requestPermission onSuccess")
         // When both calendar permissions are granted, both calendar checks pass and nothing is revoked, set reminders
         // 当日历权限均已授予、两项日历检查通过且未被撤销时，设置提醒
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&

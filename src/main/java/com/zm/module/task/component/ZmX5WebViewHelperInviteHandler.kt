@@ -4,21 +4,19 @@ import com.zm.common.router.KueRouter
 import com.zm.common.util.ToastUtils
 import com.zm.module.task.viewmodel.GameViewModel
 import configs.Constants
-import kotlin.reflect.KProperty
 
 /**
  * Handler to call into the invite task handling.
  * 调用邀请任务处理的处理器
  */
 class ZmX5WebViewHelperInviteHandler(
-    private val viewModel: kotlin.Lazy<*>,
-    private val viewModelMetadata: KProperty<*>
+    private val viewModel: Lazy<GameViewModel>
 ) : ZmX5WebView.WVJBHandler<Any, Any> {
     
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>) {
         if (KueRouter.context != null) {
             if (Constants.INVITE_CODE.isNotEmpty()) {
-                (viewModel.value as GameViewModel).invite()
+                viewModel.value.bindInviteCode()
                 callback.onResult("1")
             } else {
                 ToastUtils.toast("用户邀请码为空")

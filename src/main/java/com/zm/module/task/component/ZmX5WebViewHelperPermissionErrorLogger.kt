@@ -1,6 +1,6 @@
 package com.zm.module.task.component
 
-import timber.log.Timber as Logger
+import timber.log.Timber
 
 /**
  * Callback invoked when permission request fails.
@@ -8,6 +8,6 @@ import timber.log.Timber as Logger
  */
 object ZmX5WebViewHelperPermissionErrorLogger : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        Logger.tag("Permissions").e("requestPermission onError")
+        Timber.tag("Permissions").e("requestPermission onError")
     }
 }

@@ -21,7 +21,7 @@ object ZmX5WebViewHelperPreferenceHandler : ZmX5WebView.WVJBHandler<Any, Any> {
             val key = json.getString("key")
             
             val result: String = when {
-                key == "SAVE_TOKEN" -> {
+                key == TokenHelper.KEY -> {
                     // Get token without Bearer prefix
                     // 获取去除 Bearer 前缀的 token
                     TokenHelper.getTokenWithoutBearer(BaseApplication.app)

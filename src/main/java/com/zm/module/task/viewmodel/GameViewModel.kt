@@ -19,7 +19,4 @@ class GameViewModel : ViewModel() {
             catch { inviteResult.postValue(false) }
         }
     }
-
-    /** The same call under the name the X5 handler family uses. */
-    fun invite() = bindInviteCode()
 }

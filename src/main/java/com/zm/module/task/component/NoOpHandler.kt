@@ -2,6 +2,6 @@ package com.zm.module.task.component
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-object NoOpHandler12 : WVJBWebView.WVJBHandler<Any, Any> {
+object NoOpHandler : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) = Unit
 }

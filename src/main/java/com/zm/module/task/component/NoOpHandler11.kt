@@ -1,7 +1,0 @@
-package com.zm.module.task.component
-
-import wendu.webviewjavascriptbridge.WVJBWebView
-
-object NoOpHandler11 : WVJBWebView.WVJBHandler<Any, Any> {
-    override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) = Unit
-}
