@@ -1,4 +1,8 @@
 package pay.sdk.internal
 
-/** The pay-close event under the name its poster and observers use: the same type PayCloseEvents carries. */
-typealias PayCloseEvent = PayInEvent
+/**
+ * 支付结束 事件
+ */
+class PayCloseEvent {
+
+}

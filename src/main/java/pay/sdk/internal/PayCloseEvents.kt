@@ -6,12 +6,12 @@ import com.jeremyliao.liveeventbus.core.Observable
 /**
  * 支付结束 事件
  */
-object PayCloseEvents : LiveEventDelegate<PayInEvent>() {
+object PayCloseEvents : LiveEventDelegate<PayCloseEvent>() {
     /**
      * Poster and observers must share this key and type to meet.
      */
-    override val observable: Observable<PayInEvent>
-        get() = LiveEventBus.get("pay_success_close", PayInEvent::class.java)
+    override val observable: Observable<PayCloseEvent>
+        get() = LiveEventBus.get("pay_success_close", PayCloseEvent::class.java)
 
-    val instance: LiveEventDelegate<PayInEvent> get() = this
+    val instance: LiveEventDelegate<PayCloseEvent> get() = this
 }

@@ -38,7 +38,7 @@ import pay.sdk.internal.PayCloseEvent
 import pay.sdk.internal.PayCloseEvents
 import pay.sdk.internal.PaySuccessEvent
 import pay.sdk.internal.PayTracker
-import pay.sdk.internal.WxPayHelper2
+import pay.sdk.internal.WxPayHelper
 import pay.util.DensityUtil
 
 import retrofit2.Response
@@ -80,31 +80,31 @@ class PayDialog : DialogFragment() {
             PayTracker.trackVi("pt_s", listOf(model?.from, "", "", channel))
             contentView = inflater.inflate(R.layout.pay_dialog, container, false)
             contentView?.let { rootView ->
-                doGroup = rootView.findViewById(R.id.pay_do_group) as Group?
+                doGroup = rootView.findViewById<Group>(R.id.pay_do_group)
                 groups.add(doGroup!!)
                 chrysanthemumView = rootView.findViewById(R.id.pay_ing_progress)
                 chrysanthemumView?.startLoading(1000)
-                ingGroup = rootView.findViewById(R.id.pay_ing_group) as Group?
+                ingGroup = rootView.findViewById<Group>(R.id.pay_ing_group)
                 groups.add(ingGroup!!)
-                successGroup = rootView.findViewById(R.id.pay_success_group) as Group?
+                successGroup = rootView.findViewById<Group>(R.id.pay_success_group)
                 groups.add(successGroup!!)
-                failGroup = rootView.findViewById(R.id.pay_fail_group) as Group?
+                failGroup = rootView.findViewById<Group>(R.id.pay_fail_group)
                 groups.add(failGroup!!)
-                rootView.findViewById<View?>(R.id.connect_dialog_close)?.setOnClickListener {
+                rootView.findViewById<View>(R.id.connect_dialog_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                 }
-                rootView.findViewById<View?>(R.id.pay_dialog_fail_close)?.setOnClickListener {
+                rootView.findViewById<View>(R.id.pay_dialog_fail_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                 }
 
                 // Only the success buttons post PayCloseEvent; the close and fail buttons just
                 // dismiss.
-                rootView.findViewById<View?>(R.id.pay_dialog_success_close)?.setOnClickListener {
+                rootView.findViewById<View>(R.id.pay_dialog_success_close)?.setOnClickListener {
                     dismissAllowingStateLoss()
                     PayCloseEvents.post(PayCloseEvent())
                 }
 
-                rootView.findViewById<View?>(R.id.pay_fail_tips)?.setOnClickListener {
+                rootView.findViewById<View>(R.id.pay_fail_tips)?.setOnClickListener {
                     PayTracker.trackVi(
                         "pp_c",
                         listOf(model?.from, "", "", channel)
@@ -112,7 +112,7 @@ class PayDialog : DialogFragment() {
                     dismissAllowingStateLoss()
                 }
 
-                rootView.findViewById<View?>(R.id.pay_success_tips)?.setOnClickListener {
+                rootView.findViewById<View>(R.id.pay_success_tips)?.setOnClickListener {
                     dismissAllowingStateLoss()
                     PayCloseEvents.post(PayCloseEvent())
                 }
@@ -320,7 +320,7 @@ class PayDialog : DialogFragment() {
     private fun payByWechat(payModel: PayModel) {
         payModel.pay_way = 1;
         // Checked before any request, so no order is created when WeChat is missing.
-        if (!WxPayHelper2.isWxInstalled()) {
+        if (!WxPayHelper.isWxInstalled()) {
             showOnlyGroup(failGroup!!);
             Toast.makeText(activity, "您还未安装微信客户端", Toast.LENGTH_LONG).show();
             PayTracker.trackVi(
@@ -403,16 +403,16 @@ class PayDialog : DialogFragment() {
                 order?.let { pollOrderStatus(it) }
             }
 
-            override fun onFailure(error_code: Int, error_msg: String?) {
+            override fun onFailure(errno: Int, error: String?) {
                 showOnlyGroup(failGroup!!)
-                Toast.makeText(activity, "微信支付失败:" + (error_msg ?: "未知错误"), Toast.LENGTH_LONG)
+                Toast.makeText(activity, "微信支付失败:" + (error ?: "未知错误"), Toast.LENGTH_LONG)
                     .show()
                 PayTracker.trackVi(
                     "p_rw_f",
                     listOf(
                         model?.from,
-                        error_code.toString(),
-                        "微信支付失败:" + (error_msg ?: "未知错误"),
+                        errno.toString(),
+                        "微信支付失败:" + (error ?: "未知错误"),
                         "wx"
                     )
                 )
@@ -421,15 +421,15 @@ class PayDialog : DialogFragment() {
             override fun onCancel() {
             }
 
-            override fun onError(error_code: Int, error_msg: String?) {
+            override fun onError(errno: Int, error: String?) {
                 showOnlyGroup(failGroup!!)
                 Toast.makeText(
                     activity,
-                    error_msg ?: "未知错误", Toast.LENGTH_LONG
+                    error ?: "未知错误", Toast.LENGTH_LONG
                 ).show()
                 PayTracker.trackVi(
                     "p_rw_f",
-                    listOf(model?.from, error_code.toString(), error_msg ?: "未知错误", "wx")
+                    listOf(model?.from, errno.toString(), error ?: "未知错误", "wx")
                 )
             }
         })

@@ -5,7 +5,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import pay.sdk.PaySdk
 
-object WxPayHelper2 {
+object WxPayHelper {
     lateinit var api: IWXAPI
 
     /**

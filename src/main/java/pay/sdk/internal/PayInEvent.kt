@@ -1,8 +1,0 @@
-package pay.sdk.internal
-
-/**
- * 支付结束 事件
- */
-class PayInEvent {
-
-}
