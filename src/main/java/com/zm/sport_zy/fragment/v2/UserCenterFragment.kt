@@ -29,7 +29,7 @@ import configs.H5
 import configs.load
 import data.UserInfoEntity
 import helper.tools.media.image.loader.cache.disk.GlideCache
-import helper.user.entry.data.UserCenterFragmentC
+import helper.user.entry.data.UserCenterEntries
 import hooks.lifecycle.bindCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -76,7 +76,7 @@ public class UserCenterFragment : BaseFragment() {
     }
 
     private fun initData() {
-        menuList = UserCenterFragmentC.getList()
+        menuList = UserCenterEntries.getList()
     }
 
     private fun initUser() {

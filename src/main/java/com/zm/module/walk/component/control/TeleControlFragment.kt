@@ -32,7 +32,7 @@ import com.zm.module.walk.adapter.TeleControlAdapter
 import com.zm.module.walk.core.InfraredDeviceHelper
 import com.zm.module.walk.data.DeviceType
 import com.zm.module.walk.data.InfraredDeviceInfo
-import com.zm.module.walk.viewmodeule.WalkViewModel2
+import com.zm.module.walk.viewmodeule.WalkViewModel
 import com.zm.module.walk.worker.SysNotifyWorkerManager
 
 import configs.Constants
@@ -46,7 +46,7 @@ import util.ClickThrottle
 
 @Route(path = "/module_walk/index")
 class TeleControlFragment: TabFragment() {
-    private lateinit var mViewModel: WalkViewModel2
+    private lateinit var mViewModel: WalkViewModel
     private lateinit var mHelper: InfraredDeviceHelper.Device
     private var isSupportInfrared: Boolean = true // 手机是否支持红外发射
     private val mTitle = "当前遥控设备 | "
@@ -370,7 +370,7 @@ class TeleControlFragment: TabFragment() {
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         // This must be set before initDesktopWidget, which uses mViewModel.
-        mViewModel = ViewModelProviders.of(this).get(WalkViewModel2::class.java)
+        mViewModel = ViewModelProviders.of(this).get(WalkViewModel::class.java)
         context?.let {
             SysNotifyWorkerManager(it).startWorker()
         }

@@ -8,7 +8,7 @@ import com.zm.module.walk.data.WidgetCheck
 import configs.get
 import configs.getHttp
 
-class WalkViewModel2 : ViewModel() {
+class WalkViewModel : ViewModel() {
     private val widgetCheck = MutableLiveData<WidgetCheck?>()
 
     fun widgetCheckLiveData(): LiveData<WidgetCheck?> = widgetCheck

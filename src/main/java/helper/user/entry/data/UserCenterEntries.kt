@@ -4,7 +4,7 @@ import com.mx.fenvivia.module.mine.model.MinelistEntity
 import configs.H5
 
 /** The entries of the sport user centre, in screen order. */
-object UserCenterFragmentC {
+object UserCenterEntries {
     fun getList(): ArrayList<MinelistEntity> = arrayListOf(
         entry("我的步数", "/module_task/page", mapOf("url" to H5.STEP_COUNT_URL)),
         entry("联系我们", null),
