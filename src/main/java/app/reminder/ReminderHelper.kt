@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
+import android.text.format.DateUtils
 import android.text.TextUtils
 
 import java.util.Calendar
@@ -13,7 +14,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.TimeZone
 
-import logging.core.Logger
+import timber.log.Timber
 
 /**
  * Adds, deletes and reschedules reminder events in the system calendar.
@@ -41,7 +42,7 @@ object ReminderHelper {
         values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CALENDAR_DISPLAY_NAME)
         values.put(CalendarContract.Calendars.VISIBLE, 1)
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, Color.BLUE)
-        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, "700".toInt())
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER)
         values.put(CalendarContract.Calendars.SYNC_EVENTS, 1)
         values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, timeZone.id)
         values.put(CalendarContract.Calendars.OWNER_ACCOUNT, ACCOUNT_OWNER)
@@ -101,13 +102,8 @@ object ReminderHelper {
             return
         }
         try {
-            val calendar = Calendar.getInstance()
-            calendar.timeInMillis = reminderTime
-            val start = calendar.time
-            val dtStart = start.time
-            calendar.timeInMillis = dtStart + 60000
-            val end = calendar.time
-            val dtEnd = end.time
+            val dtStart = reminderTime
+            val dtEnd = dtStart + DateUtils.MINUTE_IN_MILLIS
             val event = ContentValues()
             event.put(CalendarContract.Events.TITLE, title)
             event.put(CalendarContract.Events.DESCRIPTION, description)
@@ -189,7 +185,7 @@ object ReminderHelper {
             while (it.moveToNext()) {
                 val idIndex = it.getColumnIndex("")
                 val eventId = it.getInt(idIndex)
-                val logger = Logger.tag(LOG_TAG)
+                val logger = Timber.tag(LOG_TAG)
                 logger.d(eventId.toString())
                 val eventUri = ContentUris.withAppendedId(
                     Uri.parse(EVENTS_URI),
@@ -201,21 +197,14 @@ object ReminderHelper {
                 cal.set(Calendar.HOUR_OF_DAY, hour)
                 cal.set(Calendar.MINUTE, 30)
                 cal.set(Calendar.SECOND, 0)
-                val startDate = cal.time
-                val dtStart = startDate.time
-                val calendar = Calendar.getInstance()
-                calendar.timeInMillis = dtStart
-                val start = calendar.time
-                val start4DB = start.time
-                calendar.timeInMillis = start4DB + 60000
-                val end = calendar.time
-                val end4DB = end.time
+                val start4DB = cal.timeInMillis
+                val end4DB = start4DB + DateUtils.MINUTE_IN_MILLIS
                 val update = ContentValues()
                 update.put(CalendarContract.Events.DTSTART, start4DB)
                 update.put(CalendarContract.Events.DTEND, end4DB)
                 update.put(CalendarContract.Events.DURATION, null as Long?)
                 val rows = context.contentResolver.update(eventUri, update, null, null)
-                Logger.tag(LOG_TAG).d("events updated: $rows")
+                Timber.tag(LOG_TAG).d("events updated: $rows")
                 offset += 1
             }
         }

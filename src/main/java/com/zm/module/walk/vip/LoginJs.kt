@@ -11,7 +11,7 @@ import com.zm.common.router.KueRouter
 import configs.Constants
 import configs.TokenHelper
 
-import logging.core.Logger
+import timber.log.Timber
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,19 +21,19 @@ class LoginJs(private val comeFrom: Int) {
 
     @JavascriptInterface
     fun getFrom(msg: Any): Int {
-        Logger.tag(logTag).d("comefrom=$comeFrom")
+        Timber.tag(logTag).d("comefrom=$comeFrom")
         return comeFrom
     }
 
     @JavascriptInterface
     fun doLogin(msg: Any) {
-        Logger.tag(logTag).d("doLogin")
+        Timber.tag(logTag).d("doLogin")
         KueRouter.push("/module_mine/index/login")
     }
 
     @JavascriptInterface
     fun goBack(msg: Any) {
-        Logger.tag(logTag).d("goBack")
+        Timber.tag(logTag).d("goBack")
         KueRouter.back()
     }
 
@@ -43,7 +43,7 @@ class LoginJs(private val comeFrom: Int) {
         val onlineUser =
             UserDatabaseHelper.instance.userDatabase.userInfoDao().onlineUser
         val loginSuccess = onlineUser != null && onlineUser.member != 0
-        Logger.tag(logTag).d("isLogin=$loginSuccess")
+        Timber.tag(logTag).d("isLogin=$loginSuccess")
         if (loginSuccess) {
             LiveEventBus.get<Boolean>("vip_status_need_change")
                 .post(true)
@@ -82,7 +82,7 @@ class LoginJs(private val comeFrom: Int) {
             val json = JSONObject(msg.toString())
             val url = json.optString("url")
 
-            Logger.tag(logTag).d("url=$url")
+            Timber.tag(logTag).d("url=$url")
             if (!url.isNullOrEmpty()) {
 
                 ARouter.getInstance()

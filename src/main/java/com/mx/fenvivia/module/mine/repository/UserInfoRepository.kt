@@ -38,7 +38,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
 import service.IQueryBalanceService
-import logging.Logger
+import timber.log.Timber
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -162,16 +162,16 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 LoginState.update(false)
                 UserLiveData.postValue(0)
                 // 其他渠道快速登录用户注册成功奖励处理
-                var _p = Kue.kue.getSp().getBoolean("refreshRWXI", false)
+                var shouldReward = Kue.kue.getSp().getBoolean("refreshRWXI", false)
                 val param = Kue.kue.getSp().getString("invitationCode", "")
                 if (!param.isNullOrEmpty()) {
-                    val _obj = JSONObject(param)
-                    if (_p) {
+                    val invitation = JSONObject(param)
+                    if (shouldReward) {
                         val editor = Kue.kue.getSp().edit()
                         editor.putBoolean("refreshRWXI", false)
                         editor.apply()
                         GlobalScope.launch {
-                            val result = postRewardWXInvitation(_obj)
+                            val result = postRewardWXInvitation(invitation)
                             if(result != null){
                                 if(result.errorCode == 0) {
                                     CoinInfoLiveData.refresh()
@@ -180,7 +180,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                                     editor.putBoolean("refreshFlags", true)
                                     editor.apply()
                                 }
-                                Logger.tag("OpenInstall").d("获取返回参数:${result.errorCode} & ${result.errorMessage}")
+                                Timber.tag("OpenInstall").d("获取返回参数:${result.errorCode} & ${result.errorMessage}")
                             }
                         }
                     }
@@ -459,16 +459,16 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                 LoginState.update(false)
                 liveData.post(info)
                 UserLiveData.postValue(0)
-                var _p = Kue.kue.getSp().getBoolean("refreshRWXI", false)
+                var shouldReward = Kue.kue.getSp().getBoolean("refreshRWXI", false)
                 val param = Kue.kue.getSp().getString("invitationCode", "")
                 if (!param.isNullOrEmpty()) {
-                    val _obj = JSONObject(param)
-                    if (_p) {
+                    val invitation = JSONObject(param)
+                    if (shouldReward) {
                         val editor = Kue.kue.getSp().edit()
                         editor.putBoolean("refreshRWXI", false)
                         editor.apply()
                         GlobalScope.launch {
-                            val result = postRewardWXInvitation(_obj)
+                            val result = postRewardWXInvitation(invitation)
                             if(result != null){
                                 if(result.errorCode == 0) {
                                     CoinInfoLiveData.refresh()
@@ -477,7 +477,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                                     editor.putBoolean("refreshFlags", true)
                                     editor.apply()
                                 }
-                                Logger.tag("OpenInstall").d("获取返回参数:${result.errorCode} & ${result.errorMessage}")
+                                Timber.tag("OpenInstall").d("获取返回参数:${result.errorCode} & ${result.errorMessage}")
                             }
                         }
                     }
@@ -529,13 +529,13 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         return base
     }
 
-    fun postRewardWXInvitation(rwxi: JSONObject): BaseEntity? {
+    fun postRewardWXInvitation(invitation: JSONObject): BaseEntity? {
         var result:BaseEntity? = null
-        if (rwxi.has("invitationCode")) {
+        if (invitation.has("invitationCode")) {
             try {
-                val invitationCode = rwxi.getString("invitationCode")
+                val invitationCode = invitation.getString("invitationCode")
                 if (invitationCode.length > 0) {
-                    Logger.tag("OpenInstall").d("用户填写别人的邀请码完成任务:${invitationCode}")
+                    Timber.tag("OpenInstall").d("用户填写别人的邀请码完成任务:${invitationCode}")
                     val response = Kue.kue.getHttp().post {
                         url = "/userInvitation/invitationOtherUser"
                         synch = true
@@ -545,13 +545,13 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
                             "invitation_code" to invitationCode
                         )
                     }
-                    Logger.tag("OpenInstall").d(response?.data)
+                    Timber.tag("OpenInstall").d(response?.data)
                     if (response != null) {
                         result = response.get<BaseEntity>()
                     }
                 }
             } catch (e: Exception) {
-                Logger.tag("OpenInstall").e(e)
+                Timber.tag("OpenInstall").e(e)
             }
         }
         return result
