@@ -16,11 +16,11 @@ class SmoothCheckBox @JvmOverloads constructor(context: Context, attrs: Attribut
         private set
 
     init {
-        setOnClickListener { v(!isChecked, true) }
+        setOnClickListener { setChecked(!isChecked, true) }
     }
 
     /** Sets the checked state (animate is accepted; this stand-in redraws at once) and reports a change. */
-    fun v(checked: Boolean, animate: Boolean) {
+    fun setChecked(checked: Boolean, animate: Boolean) {
         if (checked == isChecked) return
         isChecked = checked
         invalidate()

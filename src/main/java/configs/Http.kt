@@ -149,7 +149,7 @@ fun HttpResponse.getErrorMessage(): String = errorMessage
  * The envelope's data as [cls]. An object type comes back even when data is missing (empty), and a
  * [BaseEntity] also carries the envelope's error code and message.
  */
-fun <T> HttpResponse.get2(cls: Class<T>): T {
+fun <T> HttpResponse.get(cls: Class<T>): T {
     val element = payload ?: if (cls.isPrimitive || cls.isArray || Number::class.java.isAssignableFrom(cls) ||
         cls == String::class.java || Collection::class.java.isAssignableFrom(cls)) null else JsonObject()
     @Suppress("UNCHECKED_CAST")
@@ -161,8 +161,8 @@ fun <T> HttpResponse.get2(cls: Class<T>): T {
     return value
 }
 
-/** The envelope's data as T, see [get2]. */
-inline fun <reified T> HttpResponse.get(): T = get2(T::class.java)
+/** The envelope's data as T, see [get]. */
+inline fun <reified T> HttpResponse.get(): T = get(T::class.java)
 
 /** The envelope's data, a JSON array, as a list of [cls] (empty when there is none). */
 fun <T> getArray(response: HttpResponse?, cls: Class<T>): List<T> {

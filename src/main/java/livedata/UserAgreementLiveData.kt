@@ -2,7 +2,7 @@ package livedata
 
 import androidx.lifecycle.MutableLiveData
 
-/** Posted true when the user has read and accepted the agreement page. */
+/** Posted true when the user leaves the agreement page. */
 object UserAgreementLiveData {
-    val a: MutableLiveData<Boolean> = MutableLiveData()
+    val pageClosed: MutableLiveData<Boolean> = MutableLiveData()
 }

@@ -5,7 +5,7 @@ import com.agile.frame.utils.GsonUtils
 import com.mx.fenvivia.data.HwStateEntity
 import com.zm.common.Kue
 import configs.Constants
-import configs.get2
+import configs.get
 import configs.getHttp
 import configs.getSp
 import kotlinx.coroutines.MainScope
@@ -44,7 +44,7 @@ object HwSwichManager {
             data = mapOf("ver" to Constants.VERSION, "qid" to (if (qid.isEmpty()) "yk99991" else qid))
             synch = true
         } ?: return
-        val entity = runCatching { response.get2(HwStateEntity::class.java) }.getOrNull() ?: return
+        val entity = runCatching { response.get(HwStateEntity::class.java) }.getOrNull() ?: return
         sp.edit().putString("hw_state_entity", GsonUtils.gson.toJson(entity))
             .putLong("lastTime", System.currentTimeMillis()).apply()
         val review = entity.state == 1

@@ -67,8 +67,8 @@ public final class DeviceRepository {
         appContext = c.getApplicationContext();
         initConfig = config;
         AppHolder.init(c, config.appId, config.appChannel);
-        deviceApi = NetworkApi.Companion.a().getApi(DeviceApi.class, initConfig.deviceBaseUrl);
-        reportApi = NetworkApi.Companion.a().getApi(DeviceApi.class, initConfig.reportBaseUrl);
+        deviceApi = NetworkApi.Companion.getInstance().getApi(DeviceApi.class, initConfig.deviceBaseUrl);
+        reportApi = NetworkApi.Companion.getInstance().getApi(DeviceApi.class, initConfig.reportBaseUrl);
     }
 
     public static void delayQidUpdate(QidListener listener) {
@@ -251,10 +251,10 @@ public final class DeviceRepository {
         return config == null ? DeviceUtils.getQid() : config.getAppId();
     }
 
-    private static void scheduleQidRequest(QidListener listener, boolean oneTime) {
+    private static void scheduleQidRequest(QidListener listener, boolean upload) {
         long delaySeconds = SystemClock.elapsedRealtime() - startElapsedMillis > 2 * 60 * 1000 ? secondDelaySeconds : firstDelaySeconds;
         if (SystemClock.elapsedRealtime() - startElapsedMillis < 10 * 60 * 1000) {
-            mainHandler.postDelayed(() -> requestQidUpdate(listener, oneTime), delaySeconds * 1000);
+            mainHandler.postDelayed(() -> requestQidUpdate(listener, upload), delaySeconds * 1000);
         }
     }
 
@@ -420,7 +420,7 @@ public final class DeviceRepository {
 
     public final static long startElapsedMillis = SystemClock.elapsedRealtime();
 
-    public interface Callback2 {
+    public interface RegisterCallback {
         @WorkerThread
         void onComplete();
     }
@@ -437,15 +437,15 @@ public final class DeviceRepository {
         return callCount++;
     }
 
-    public static void postJson(JSONObject body, Callback2 callback) {
+    public static void postJson(JSONObject body, RegisterCallback callback) {
         postWithRetry(body, callback);
     }
 
-    public static void sendSignedRequest(Callback2 callback) {
+    public static void sendSignedRequest(RegisterCallback callback) {
         sendSignedRequestOptional(callback, true);
     }
 
-    public static void sendSignedRequestOptional(Callback2 callback, boolean upload) {
+    public static void sendSignedRequestOptional(RegisterCallback callback, boolean upload) {
         Map<String, Object> postDataParams = new HashMap<>();
 
         String packageNameByPid = ProcessUtils.getPackageNameByPid(appContext);
@@ -480,8 +480,8 @@ public final class DeviceRepository {
         postWithRetry(jsonObject, callback);
     }
 
-    private static void postWithRetry(JSONObject body, Callback2 callback) {
-        Callback2 retryCallback = new Callback2() {
+    private static void postWithRetry(JSONObject body, RegisterCallback callback) {
+        RegisterCallback retryCallback = new RegisterCallback() {
             @Override
             public void onComplete() {
                 if (getCallCount() < 2 && TextUtils.isEmpty(DeviceUtils.getQid())) {

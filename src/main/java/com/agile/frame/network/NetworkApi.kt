@@ -45,10 +45,10 @@ class NetworkApi private constructor() {
     }
 
     companion object {
-        private val instance by lazy { NetworkApi() }
+        private val shared by lazy { NetworkApi() }
 
         /** The shared instance. */
-        fun a(): NetworkApi = instance
+        fun getInstance(): NetworkApi = shared
     }
 
     /** Sends an org.json.JSONObject body as its JSON text. */

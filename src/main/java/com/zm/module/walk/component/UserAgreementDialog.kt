@@ -47,7 +47,7 @@ class UserAgreementDialog : DialogFragment() {
             dismissAllowingStateLoss()
         }
         view.findViewById<TextView>(R.id.tv_not_agree).setOnClickListener { dismissAllowingStateLoss() }
-        UserAgreementLiveData.a.observe(viewLifecycleOwner, Observer { if (it == true) dialog?.show() })
+        UserAgreementLiveData.pageClosed.observe(viewLifecycleOwner, Observer { if (it == true) dialog?.show() })
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -36,7 +36,7 @@ class UserAgreementDialogNew(context: Context, themeResId: Int) : Dialog(context
             dialogCallback(4)
         }
         findViewById<ConstraintLayout>(R.id.clAgree).setOnClickListener {
-            findViewById<SmoothCheckBox>(R.id.scbAgree).v(true,true)
+            findViewById<SmoothCheckBox>(R.id.scbAgree).setChecked(true,true)
         }
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {
             dialogCallback(1)

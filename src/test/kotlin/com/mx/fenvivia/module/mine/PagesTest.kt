@@ -27,9 +27,9 @@ class PagesTest : MineTest() {
         tap(R.id.text_privacy_policy, about)
         val web = shown("/module_mine/index/secrets").v<WebView>(R.id.contentView)
         assertEquals(H5.PRIVACE_POLICY, shadowOf(web).lastLoadedUrl)
-        UserAgreementLiveData.a.value = false
+        UserAgreementLiveData.pageClosed.value = false
         BaseActivity.activity.onBackPressed()
-        until { AppDriver.route() == "/module_mine/index/about" && UserAgreementLiveData.a.value == true }
+        until { AppDriver.route() == "/module_mine/index/about" && UserAgreementLiveData.pageClosed.value == true }
         about.v<Toolbar>(R.id.toolbar).children.filterIsInstance<ImageButton>().single().performClick()
         until { AppDriver.route() == "/app/index" }
     }

@@ -39,7 +39,7 @@ class SecretsActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        UserAgreementLiveData.a.postValue(true)
+        UserAgreementLiveData.pageClosed.postValue(true)
         super.onBackPressed()
     }
 }

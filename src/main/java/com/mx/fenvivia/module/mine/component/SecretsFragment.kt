@@ -27,7 +27,7 @@ class SecretsFragment : BaseFragment() {
             setNavigationOnClickListener {
                 // Posting true before going back lets observers of UserAgreementLiveData react
                 // however the page is left. onBackPressed posts it too.
-                UserAgreementLiveData.a.postValue(true)
+                UserAgreementLiveData.pageClosed.postValue(true)
                 router.back()
             }
         }
@@ -51,7 +51,7 @@ class SecretsFragment : BaseFragment() {
     }
 
     override fun onBackPressed(): Boolean {
-        UserAgreementLiveData.a.postValue(true)
+        UserAgreementLiveData.pageClosed.postValue(true)
         router.back()
         return true
     }

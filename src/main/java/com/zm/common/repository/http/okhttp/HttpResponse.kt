@@ -7,7 +7,7 @@ import com.google.gson.JsonParser
 /**
  * One answer of the app server. [data] is the whole body as received; the server wraps every answer
  * in the envelope {error_code, error_message, data}, read here as [errorCode], [errorMessage] and
- * [payload] (configs.get/get2/getArray/getErrorCode/getErrorMessage read these).
+ * [payload] (configs.get/getArray/getErrorCode/getErrorMessage read these).
  */
 class HttpResponse(val httpCode: Int, val data: String?) {
     private val envelope: JsonObject? =
