@@ -82,7 +82,7 @@ public class DeviceUtils {
     public static String getImei() {
         try {
             TelephonyManager tm = telephony();
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
@@ -92,7 +92,7 @@ public class DeviceUtils {
     @SuppressLint("MissingPermission")
     public static String getImeiBySlot(int slot) {
         try {
-            if (Build.VERSION.SDK_INT < 26) return "";
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return "";
             String imei = telephony().getImei(slot);
             return imei == null ? "" : imei;
         } catch (Exception e) {

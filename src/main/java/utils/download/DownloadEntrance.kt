@@ -46,9 +46,6 @@ class DownloadEntrance {
         }.start()
     }
 
-    fun start(context: Context, type: Int, url: String, title: String, iconUrl: String, id: Int) =
-        startDownload(context, type, url, title, iconUrl, id)
-
     companion object {
         private val client by lazy { OkHttpClient.Builder().addInterceptor(Server.interceptor).build() }
     }

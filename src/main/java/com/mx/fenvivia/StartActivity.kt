@@ -95,14 +95,14 @@ class StartActivity : BaseActivity() {
     }
 
     private fun showUnAgreeDialog() {
-        val viewdunshi: View =
+        val dialogView: View =
             View.inflate(this, R.layout.dialog_unagreement_new, null)
 
         unAgreeDialog =
-            DialogHelper.showDialog(this, viewdunshi)
+            DialogHelper.showDialog(this, dialogView)
 
         // 取消
-        viewdunshi.findViewById<TextView>(R.id.tvUnAgree)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.tvUnAgree)?.setOnClickListener {
             unAgreeDialog?.dismiss()
             // The agreement dialog is shown again before the home screen opens, so it is already
             // up when the user returns.
@@ -113,7 +113,7 @@ class StartActivity : BaseActivity() {
         }
 
         // 重新查看
-        viewdunshi.findViewById<TextView>(R.id.tvCheck)
+        dialogView.findViewById<TextView>(R.id.tvCheck)
             ?.setOnClickListener { unAgreeDialog?.dismiss()
                 userProtocolDialog.show()}
 

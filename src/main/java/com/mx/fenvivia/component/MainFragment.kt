@@ -189,9 +189,9 @@ class MainFragment : BaseFragment() {
 
             }
 
-            val new_push = activity?.intent?.getStringExtra("push")
-            LogUtils.tag("KueRouter").d("main PUSHGO = $new_push")
-            if (!new_push.isNullOrEmpty()) {
+            val newPush = activity?.intent?.getStringExtra("push")
+            LogUtils.tag("KueRouter").d("main PUSHGO = $newPush")
+            if (!newPush.isNullOrEmpty()) {
                 //通知过来的时候，如果当前是别的片段，直接切换到这片段
                 if (KueRouter.currentFragment != this@MainFragment) {
                     // Go back to the main page first, so the tab switch done by the routing is
@@ -199,11 +199,11 @@ class MainFragment : BaseFragment() {
                     router.forward(APP_MAIN)
                 }
 
-                val mAnswerService = KueRouter.service("/main/service") as? OnBottomNavigationSelected
+                val navigationService = KueRouter.service("/main/service") as? OnBottomNavigationSelected
 
 
-                if (mAnswerService != null) {
-                    pushJumpRouterByUrl(mAnswerService, new_push)
+                if (navigationService != null) {
+                    pushJumpRouterByUrl(navigationService, newPush)
                 }
                 activity?.intent?.removeExtra("push")
                 Constants.intentKey = "none"
@@ -229,12 +229,12 @@ class MainFragment : BaseFragment() {
                 ActionTracker.recordAction("user_action", listOf("shortcut", "shortcut_click", "null", "null", shortcutId.toString()))
 
             }
-            val new_push = it.getStringExtra("push")
-            LogUtils.tag("startTrack").d("MainFragment observeSticky SP.PUSHGO = $new_push")
-            if (!new_push.isNullOrEmpty()) {
-                val mAnswerService = KueRouter.service("/main/service") as? OnBottomNavigationSelected
-                if (mAnswerService != null) {
-                    pushJumpRouterByUrl(mAnswerService, new_push)
+            val newPush = it.getStringExtra("push")
+            LogUtils.tag("startTrack").d("MainFragment observeSticky SP.PUSHGO = $newPush")
+            if (!newPush.isNullOrEmpty()) {
+                val navigationService = KueRouter.service("/main/service") as? OnBottomNavigationSelected
+                if (navigationService != null) {
+                    pushJumpRouterByUrl(navigationService, newPush)
                 }
 
                 activity?.intent?.removeExtra("push")
@@ -620,7 +620,7 @@ class MainFragment : BaseFragment() {
             GlobalScope.launch(Dispatchers.Main) {
                 var newPush = SysNotifyReceiver.getPendingUrl()
                 var coin = 0
-                var adTYpe = 0
+                var adType = 0
                 var notifyId = 0
                 var notifyShowId = 0
                 if (!newPush.isNullOrEmpty()) {
@@ -635,7 +635,7 @@ class MainFragment : BaseFragment() {
                     // the separator before coin_int.
                     if (coinStr != null && adTypeStr != null) {
                         coin = coinStr.toIntOrNull() ?: 0
-                        adTYpe = adTypeStr.toIntOrNull() ?: 0
+                        adType = adTypeStr.toIntOrNull() ?: 0
                         notifyId = notifyIdParameter?.toIntOrNull() ?: 0
                         notifyShowId = notifyShowIdParameter?.toIntOrNull() ?: 0
                         // 去掉 coin_int 前的分隔符及其后的参数
@@ -648,18 +648,18 @@ class MainFragment : BaseFragment() {
                         // pushing a new page.
                         if (newPush.endsWith("/index")) {
                             //如果跳转的是底部导航中的一个 那么直接切换一下
-                            val mainFragment = KueRouter.service("/main/service") as? OnBottomNavigationSelected
-                            mainFragment?.switchFragment(newPush)
+                            val navigationService = KueRouter.service("/main/service") as? OnBottomNavigationSelected
+                            navigationService?.switchFragment(newPush)
                         } else {
                             KueRouter.pushUri(newPush)
                         }
                         // The reward flow runs only when both coin and adtype were parsed as
                         // positive.
-                        if(coin>0&&adTYpe>0){
+                        if(coin>0&&adType>0){
                             var adChoose = 0
                             // adtype 1 maps to 0, 2 to 1, and 3 to -1 (video ad with no coin
                             // dialog first). Any other positive value keeps 0.
-                            when(adTYpe){
+                            when(adType){
                                 1->adChoose = 0
                                 2->adChoose = 1
                                 3->adChoose = -1

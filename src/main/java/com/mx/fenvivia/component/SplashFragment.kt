@@ -85,7 +85,7 @@ class SplashFragment : BaseFragment() {
             }
         }
     }
-    private fun getBradgeConfig(context: Context?) {
+    private fun getBadgeConfig(context: Context?) {
         if(context == null) {
             return
         }
@@ -99,7 +99,7 @@ class SplashFragment : BaseFragment() {
     }
     internal fun init() {
         LogUtils.tag("AboutStep").d("init step http request")
-        getBradgeConfig(context)
+        getBadgeConfig(context)
     }
     private fun initStep() {
         val time = getSp(Kue.kue).getLong("InitStepSaveTime", 0)
@@ -117,16 +117,16 @@ class SplashFragment : BaseFragment() {
 
     private fun jumpFragment() {
         DeviceRepository.scheduleQidUpdate(object : DeviceRepository.QidListener{
-            override fun onQIDUpdate(result: Boolean, s: Map<String, String>) {
-                val qid = s.get("qid")
+            override fun onQIDUpdate(isUpdate: Boolean, params: Map<String, String>) {
+                val qid = params.get("qid")
                 if(context!=null&&!qid.isNullOrEmpty())
                     Prefs.save(context!!,"qid",qid)
 
-                LogUtils.tag("DeviceTag").d("result= $s,update=${result}}" )
+                LogUtils.tag("DeviceTag").d("result= $params,update=${isUpdate}}" )
 
                 // Switches are refreshed and the change broadcast only for a successful update
                 // with a non-empty qid.
-                if(!qid.isNullOrEmpty()&&result){
+                if(!qid.isNullOrEmpty()&&isUpdate){
                     GlobalScope.launch {
                         MyApplication.current()?.let { HwSwichManager.refreshSwitch(it, qid,true) }
 

@@ -104,9 +104,8 @@ class YunDialogActionDispatcher {
                         handler.post {
                             val dialog = ExchangeDialog.newInstance()
                             dialog.setMoney(config.coin)
-                            dialog.setExchangeType(101)
-                            val nonCancelable = false
-                            dialog.setCancelable(nonCancelable)
+                            dialog.setExchangeType(ExchangeDialog.TYPE_COIN)
+                            dialog.setCancelable(false)
                             val fm: FragmentManager? = fragment.fragmentManager
                             if (fm != null) {
                                 val dm = DialogPoolManager.create("main")

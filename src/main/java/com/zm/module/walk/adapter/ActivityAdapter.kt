@@ -3,14 +3,12 @@ package com.zm.module.walk.adapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.zm.common.adapter.ItemViewHolder
 import com.zm.common.util.ScreenUtils
 import com.zm.common.util.ToastUtils
 import com.zm.module.walk.R
@@ -18,7 +16,7 @@ import com.zm.module.walk.data.ActivityEntity
 
 import configs.load
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 import utils.download.DownloadEntrance
 
@@ -29,16 +27,16 @@ import app.reminder.ActionTracker
  * Binds a fixed list of activity banners. Tapping an item with a non-empty link starts a download
  * and records two tracking events.
  */
-class ActivityAdapter(val data: List<ActivityEntity>) : RecyclerView.Adapter<ActivityAdapter.MineViewHolder>() {
+class ActivityAdapter(val data: List<ActivityEntity>) : RecyclerView.Adapter<ActivityViewHolder>() {
 
-    override fun onBindViewHolder(holder: MineViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ActivityViewHolder, position: Int) {
         holder.img.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         holder.img.load(data[position].img)
 
         val img = data[position].img
         val options = RequestOptions()
         val corners = RoundedCorners(ScreenUtils.dpToPxInt(8f))
-        options.transforms(j_2(), corners)
+        options.transforms(CenterCrop(), corners)
         // The extension check ignores case, so a URL ending in ".GIF" also loads through asGif().
         // Both branches apply the same transforms with 8dp corners converted to pixels.
         if (img.endsWith(".gif", true)) {
@@ -60,7 +58,7 @@ class ActivityAdapter(val data: List<ActivityEntity>) : RecyclerView.Adapter<Act
                 // With an empty link, only a toast is shown: nothing is downloaded and nothing is
                 // tracked.
                 if (link.isNotEmpty()) {
-                    holder.itemView.context?.let { DownloadEntrance().start(it, 5, link, "", "", 0) }
+                    holder.itemView.context?.let { DownloadEntrance().startDownload(it, 5, link, "", "", 0) }
                     ActionTracker.recordAction(
                         "user_action",
                         listOf("ddhd", "ddhd_click_" + data[position].campaign_id, "null", "null")
@@ -73,17 +71,13 @@ class ActivityAdapter(val data: List<ActivityEntity>) : RecyclerView.Adapter<Act
         })
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MineViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActivityViewHolder {
         val holder = LayoutInflater.from(parent.context).inflate(R.layout.item_activity_list, parent, false)
-        return MineViewHolder(holder)
+        return ActivityViewHolder(holder)
 
     }
 
     override fun getItemCount(): Int {
         return data.size
-    }
-
-    class MineViewHolder constructor(itemView: View) : ItemViewHolder<ActivityEntity>(itemView) {
-        var img: ImageView = itemView.findViewById(R.id.iv_img)
     }
 }

@@ -14,7 +14,7 @@ import com.zm.module.walk.data.ActivityEntity
 
 import configs.load
 
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as j_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 /**
  * Uses the same image binding as ActivityAdapter, but through BaseQuickAdapter and without any
@@ -28,7 +28,7 @@ class ActivityHotAdapter :  BaseQuickAdapter<ActivityEntity, BaseViewHolder>(R.l
         img.load(item.img)
         val options = RequestOptions()
         val corners = RoundedCorners(ScreenUtils.dpToPxInt(8f))
-        options.transforms(j_2(), corners)
+        options.transforms(CenterCrop(), corners)
         // The suffix check ignores case and chooses asGif(). Corners are 8dp converted to pixels.
         if (item.img.endsWith(".gif", true)) {
             val builder = Glide.with(img.context).asGif().load(item.img)

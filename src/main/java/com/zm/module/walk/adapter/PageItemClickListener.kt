@@ -24,7 +24,7 @@ class PageItemClickListener constructor(
     override fun onClick(v: View?) {
         if (link.isNotEmpty()) {
             imageView.context?.let {
-                DownloadEntrance().start(it, 5, link, "", "", 0)
+                DownloadEntrance().startDownload(it, 5, link, "", "", 0)
             }
             ActionTracker.recordAction(
                 "user_action",

@@ -50,16 +50,16 @@ object InfraredDeviceHelper {
         MutableLiveData<InfraredDeviceInfo?>(getLastInfraredDeviceInfo())
 
     fun getInfraredDeviceList(): List<InfraredDeviceInfo> {
-        return getMInfraredDeviceList()
+        return loadDeviceList()
     }
 
     fun getLastInfraredDeviceInfo(): InfraredDeviceInfo? {
-        val deviceList = getMInfraredDeviceList()
+        val deviceList = loadDeviceList()
         return if (deviceList.isEmpty()) null else deviceList.last()
     }
 
     @Synchronized
-    private fun getMInfraredDeviceList(): MutableList<InfraredDeviceInfo> {
+    private fun loadDeviceList(): MutableList<InfraredDeviceInfo> {
         // Loads from preferences only while the in-memory list is empty, so an emptied list is
         // read again from storage on each call.
         if (mInfraredDeviceList.isEmpty()) {
@@ -134,7 +134,7 @@ object InfraredDeviceHelper {
      * 删除记录的红外设备
      */
     fun removeDevice(info: InfraredDeviceInfo?, block: () -> Unit) {
-        getMInfraredDeviceList().also {
+        loadDeviceList().also {
             it.remove(info)
             saveToLocal(it) {
                 // After removal the last remaining device becomes current, or null once the list
@@ -154,7 +154,7 @@ object InfraredDeviceHelper {
             if (!isEdit) {
                 // A new device takes the highest serial plus one, e.g. highest serial 3 gives 4.
                 // The first device gets 1.
-                getMInfraredDeviceList().maxByOrNull { d -> d.serial }?.also { last ->
+                loadDeviceList().maxByOrNull { d -> d.serial }?.also { last ->
                     it.serial = last.serial + 1
                 } ?: run {
                     it.serial = 1
@@ -171,11 +171,11 @@ object InfraredDeviceHelper {
     private fun saveOrEditor(isEdit: Boolean, info: InfraredDeviceInfo, block: () -> Unit) {
         if (isEdit) {
             // With no entry matching the serial, nothing changes but the list is still saved.
-            getMInfraredDeviceList().firstOrNull { it.serial == info.serial }
+            loadDeviceList().firstOrNull { it.serial == info.serial }
                 ?.update(info)
             saveToLocal(block = block)
         } else {
-            getMInfraredDeviceList().add(info)
+            loadDeviceList().add(info)
             saveToLocal(block = block)
         }
     }
@@ -184,7 +184,7 @@ object InfraredDeviceHelper {
         infoList: MutableList<InfraredDeviceInfo>? = null,
         block: (() -> Unit)? = null
     ) {
-        val dataList = infoList ?: getMInfraredDeviceList()
+        val dataList = infoList ?: loadDeviceList()
         if (dataList.isEmpty()) {
             getSp(Kue.kue).edit {
                 remove("device_info_list")
@@ -208,11 +208,11 @@ object InfraredDeviceHelper {
             // Moves the chosen device to the end of the list and saves, because the end entry is
             // what gets restored as current on the next start.
             if (getLastInfraredDeviceInfo()?.serial != it.serial) {
-                getMInfraredDeviceList().firstOrNull { n ->
+                loadDeviceList().firstOrNull { n ->
                     n.serial == it.serial
                 }?.also { old ->
-                    getMInfraredDeviceList().remove(old)
-                    getMInfraredDeviceList().add(it)
+                    loadDeviceList().remove(old)
+                    loadDeviceList().add(it)
                     saveToLocal()
                 }
             }

@@ -24,7 +24,6 @@ import com.zm.sport_zy.fragment.ZyMainFragment
 import configs.H5
 import configs.getSp
 import health.review.assistant.model.DateItem
-import health.review.assistant.model.FoodOptionItem
 import health.review.assistant.repository.RecommendRepository
 import timber.log.Timber
 
@@ -97,8 +96,8 @@ class SportAssistantFragment : BaseFragment() {
         // then rows of 3 and 1.
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val dateItem = foodAdapter.data[position] as FoodOptionItem
-                return if (dateItem.itemType == FoodOptionsAdapter.itemTypeHeader()) {
+                val foodItem = foodAdapter.data[position]
+                return if (foodItem.itemType == FoodOptionsAdapter.itemTypeHeader()) {
                     3 // 占满一行
                 } else {
                     1 // 每个格子占一个单元格
@@ -116,16 +115,16 @@ class SportAssistantFragment : BaseFragment() {
                 view: View,
                 position: Int
             ) {
-                val dateItem = foodAdapter.getItem(position) as FoodOptionItem
-                if (dateItem.itemType == FoodOptionsAdapter.itemTypeFood()) {
+                val foodItem = foodAdapter.getItem(position)
+                if (foodItem.itemType == FoodOptionsAdapter.itemTypeFood()) {
 
                     // The same dialog instance is reused for every food, so it is dismissed first.
                     // Showing a fragment that is already added would throw.
                     if (recommendDialog.isAdded) {
                         recommendDialog.dismissAllowingStateLoss()
                     }
-                    recommendDialog.setFoodIconResId(dateItem.iconResId!!)
-                    recommendDialog.setFoodName(dateItem.foodName)
+                    recommendDialog.setFoodIconResId(foodItem.iconResId!!)
+                    recommendDialog.setFoodName(foodItem.foodName)
                     // The dialog is given the repository's recommended count, not the running
                     // total shown on screen.
                     recommendDialog.setRecommendStepCount(RecommendRepository.getRecommendStepCount())
