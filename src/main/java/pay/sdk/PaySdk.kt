@@ -13,11 +13,11 @@ object PaySdk {
     lateinit var payApi: PayApi
     @JvmStatic
     lateinit var PAY_APP_ID: String
-    fun init(context: Context, pay_app_id: String, httpApi: HttpApi, host: String) {
+    fun init(context: Context, payAppId: String, httpApi: HttpApi, host: String) {
         // Keeps the application context rather than the caller's, so this static field does not
         // hold an Activity.
         this.context = context.applicationContext
-        PAY_APP_ID = pay_app_id
+        PAY_APP_ID = payAppId
         // Every property here is lateinit, so reading one before init throws
         // UninitializedPropertyAccessException.
         payApi = httpApi.getApi(PayApi::class.java, host)

@@ -515,17 +515,17 @@ class PayDialog : DialogFragment() {
         }
         // The success screen swallows key presses; back on the shown group cancels the pending request
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
-            override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
+            override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 val successGroupVisible = successGroup!!.visibility == View.VISIBLE
                 if (successGroupVisible) {
                     // Consuming every key, back included, means the success screen closes only
                     // through its buttons.
                     return true
                 }
-                val itself =
+                val groupShown =
                     group.visibility == View.VISIBLE
 
-                if (itself && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (groupShown && keyCode == KeyEvent.KEYCODE_BACK) {
                     call?.cancel()
                 }
                 // Returning false lets the dialog handle the key as usual, so back still dismisses

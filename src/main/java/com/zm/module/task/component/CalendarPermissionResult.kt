@@ -19,14 +19,10 @@ class CalendarPermissionResult(private val rxPermissions: RxPermissions) : (List
         for (permission in permissions) {
             if (!permission.granted) {
                 if (permission.shouldShowRequestPermissionRationale) {
-                    for (name in listOf(permission.name)) {
-                        Timber.tag("Calendar").e("requestPermission onFailure$name")
-                    }
+                    Timber.tag("Calendar").e("requestPermission onFailure${permission.name}")
                     Timber.tag("Permissions").e("requestPermission onFailure")
                 } else {
-                    for (name in listOf(permission.name)) {
-                        Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$name")
-                    }
+                    Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk${permission.name}")
                     Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 }
                 return

@@ -3,7 +3,6 @@ package com.zm.module.task.component
 import android.Manifest
 import androidx.core.app.ActivityCompat
 import app.reminder.ReminderHelper
-import calendar.CalendarChecker
 import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
@@ -12,6 +11,7 @@ import com.zm.module.task.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import permission.PermissionHelper
 import timber.log.Timber
 
 /**
@@ -29,15 +29,11 @@ class ZmX5WebViewHelperCalendarPermissionHandler(
         for (permission in permissions) {
             if (!permission.granted) {
                 if (permission.shouldShowRequestPermissionRationale) {
-                    for (tag in listOf(permission.name)) {
-                        Timber.tag("Calendar").e("requestPermission onFailure$tag")
-                    }
+                    Timber.tag("Calendar").e("requestPermission onFailure${permission.name}")
                     Timber.tag("Permissions").e("requestPermission onFailure")
                     return
                 }
-                for (tag in listOf(permission.name)) {
-                    Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk$tag")
-                }
+                Timber.tag("Calendar").e("requestPermission onFailureWithNeverAsk${permission.name}")
                 Timber.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                 return
             }
@@ -47,8 +43,8 @@ class ZmX5WebViewHelperCalendarPermissionHandler(
         // 当日历权限均已授予、两项日历检查通过且未被撤销时，设置提醒
         if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR) &&
             rxPermissions.isGranted(Manifest.permission.READ_CALENDAR) &&
-            CalendarChecker.isEnabled(BaseActivity.activity, CalendarChecker.firstCalendarKey()) &&
-            CalendarChecker.isEnabled(BaseActivity.activity, CalendarChecker.secondCalendarKey()) &&
+            PermissionHelper.hasPermission(BaseActivity.activity, PermissionHelper.readCalendarPermission()) &&
+            PermissionHelper.hasPermission(BaseActivity.activity, PermissionHelper.writeCalendarPermission()) &&
             !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR) &&
             !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)) {
             // All permissions granted, set reminders

@@ -39,7 +39,7 @@ class FoodRecordFragment : BaseFragment() {
     private var userAgreementDialog = UserAgreementDialog.newInstance()
 
     @Autowired
-    @kotlin.jvm.JvmField
+    @JvmField
     var url: String = H5.FOOD_RECORD
 
 
