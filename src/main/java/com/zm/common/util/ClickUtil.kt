@@ -1,7 +1,7 @@
 package com.zm.common.util
 
 /**
- * Double-tap guard. isFastClick() answers whether this click may go ahead: true for a normal
+ * Double-tap guard. isClickAllowed() answers whether this click may go ahead: true for a normal
  * click, false for a repeat within MIN_CLICK_DELAY_TIME of the previous click let through.
  */
 object ClickUtil {
@@ -10,7 +10,7 @@ object ClickUtil {
 
     @JvmStatic
     @Synchronized
-    fun isFastClick(): Boolean {
+    fun isClickAllowed(): Boolean {
         val now = System.currentTimeMillis()
         if (now - lastClickTime < MIN_CLICK_DELAY_TIME) return false
         lastClickTime = now

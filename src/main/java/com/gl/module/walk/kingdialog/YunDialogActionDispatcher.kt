@@ -43,21 +43,21 @@ class YunDialogActionDispatcher {
             }
             2 -> {
                 // interstitial ad first, then send the coin
-                val llBottom = fragment.view!!.findViewById<XYScrollView>(R.id.sv_xy)
+                val scrollView = fragment.view!!.findViewById<XYScrollView>(R.id.sv_xy)
                 NormalAdDialogUtils
                     .showAd(
                         fragment,
-                        llBottom,
+                        scrollView,
                         "in_kpop_chaping"
                     ) { addCoinAndShowAdDialog(fragment, config) }
             }
             3 -> {
                 // video ad first, then send the coin
-                val llBottom = fragment.view!!.findViewById<XYScrollView>(R.id.sv_xy)
+                val scrollView = fragment.view!!.findViewById<XYScrollView>(R.id.sv_xy)
                 NormalAdDialogUtils
                     .showGdtAd(
                         fragment,
-                        llBottom,
+                        scrollView,
                         "in_kpop_video"
                     ) { addCoinAndShowAdDialog(fragment, config) }
             }

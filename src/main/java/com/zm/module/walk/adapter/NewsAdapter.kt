@@ -17,7 +17,7 @@ import com.zm.module.walk.data.NewsListEntity
 
 import app.reminder.ActionTracker
 
-class NewsAdapter(val viewType: String): BaseMultiItemQuickAdapter<NewsAdBaseEntity, BaseViewHolder>() {
+class NewsAdapter(val pageName: String): BaseMultiItemQuickAdapter<NewsAdBaseEntity, BaseViewHolder>() {
 
     /**
      * View types are 0 for single-image news, 1 for multi-image news and 2 for an ad slot. convert
@@ -56,7 +56,7 @@ class NewsAdapter(val viewType: String): BaseMultiItemQuickAdapter<NewsAdBaseEnt
             override fun onClick(v: View?) {
                 ActionTracker.recordAction(
                     "user_action",
-                    listOf("null", "${viewType}_news_click", "null", "null")
+                    listOf("null", "${pageName}_news_click", "null", "null")
                 )
                 KueRouter.push("/module_task/x5page",
                     mapOf("url" to item.url, "title" to item.title, "show_toolbar" to true))
@@ -89,7 +89,7 @@ class NewsAdapter(val viewType: String): BaseMultiItemQuickAdapter<NewsAdBaseEnt
         }
         helper.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                ActionTracker.recordAction("user_action", listOf("null", "${viewType}_news_click", "null", "null"))
+                ActionTracker.recordAction("user_action", listOf("null", "${pageName}_news_click", "null", "null"))
                 KueRouter.push("/module_task/x5page",
                     mapOf("url" to item.url, "title" to item.title, "show_toolbar" to true))
             }

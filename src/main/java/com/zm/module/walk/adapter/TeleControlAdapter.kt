@@ -39,10 +39,10 @@ class TeleControlAdapter(
             draw?.let { helper.icon.load(it) }
             helper.itemView.setBackgroundResource(R.drawable.bg_item_dp5)
         }
-        // The listener runs only when ClickUtil.isFastClick() returns true. It receives the holder
+        // The listener runs only when ClickUtil.isClickAllowed() returns true. It receives the holder
         // so it can call togglePower.
         helper.itemView.setOnClickListener {
-            if (ClickUtil.isFastClick()) {
+            if (ClickUtil.isClickAllowed()) {
                 onItemClickListener?.invoke(helper, item)
             }
         }

@@ -8,7 +8,7 @@ import android.content.Intent
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
-import com.zm.module.walk.core.AppIsReceptionUtils
+import com.zm.module.walk.core.AppForegroundUtils
 import com.zm.module.walk.core.BaseClickBroadcast
 import com.zm.module.walk.core.NotificationApiCompat
 
@@ -26,15 +26,15 @@ import timber.log.Timber
  * Notification-click receiver that opens the main screen and records the click.
  */
 class MyReceiver : BaseClickBroadcast() {
-    private fun getMyAppId(context: Context): Int {
+    private fun findAppTaskId(context: Context): Int {
         // Returns the id of the first running task whose base activity belongs to this
         // application, or -1 when none matches.
-        val recentTasks = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningTasks(Int.MAX_VALUE)
+        val runningTasks = (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getRunningTasks(Int.MAX_VALUE)
         var i = 0
-        val size = recentTasks.size
+        val size = runningTasks.size
         while (i < size) {
-            if (recentTasks[i].baseActivity.packageName == BaseApplication.getApplicationId()) {
-                return recentTasks[i].id
+            if (runningTasks[i].baseActivity.packageName == BaseApplication.getApplicationId()) {
+                return runningTasks[i].id
             }
             i++
         }
@@ -42,7 +42,7 @@ class MyReceiver : BaseClickBroadcast() {
     }
 
     private fun moveTaskToFront(context: Context) {
-        val taskId = getMyAppId(context)
+        val taskId = findAppTaskId(context)
         // Only a positive task id is moved to the front.
         if (taskId > 0) {
             (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME)
@@ -54,7 +54,7 @@ class MyReceiver : BaseClickBroadcast() {
         val application = BaseApplication.app
         // When the app is in the background, its existing task is brought forward before
         // MainActivity is started.
-        if (!AppIsReceptionUtils.isAppForeground(application)) {
+        if (!AppForegroundUtils.isAppForeground(application)) {
             moveTaskToFront(application.applicationContext)
         }
         // FLAG_ACTIVITY_NEW_TASK is required because a receiver context has no activity task.
@@ -63,8 +63,8 @@ class MyReceiver : BaseClickBroadcast() {
         })
         // When NEWCOMER is set, the click is only reported. Otherwise the bottom navigation
         // switches to the task tab, and failures are logged instead of thrown.
-        val ns = Kue.kue.getSp().getBoolean("NEWCOMER", false)
-        if (ns) {
+        val isNewcomer = Kue.kue.getSp().getBoolean("NEWCOMER", false)
+        if (isNewcomer) {
             DataReportHelper
                 .report("newrednotice_click", mapOf("campaign_id" to "newred"))
         } else {

@@ -28,17 +28,17 @@ object InfraredDeviceHelper {
 
     class Device(context: Context) {
 
-        private val cim: ConsumerIrManager? =
+        private val irManager: ConsumerIrManager? =
             context.getSystemService(Context.CONSUMER_IR_SERVICE) as ConsumerIrManager?
 
-        fun isSupportInfrared(): Boolean = cim?.hasIrEmitter() ?: false
+        fun isSupportInfrared(): Boolean = irManager?.hasIrEmitter() ?: false
 
         fun transmit(pattern: IntArray, carrierFrequency: Int = 38000) {
-            if (cim != null) {
-                if (cim.hasIrEmitter()) {
+            if (irManager != null) {
+                if (irManager.hasIrEmitter()) {
                     // Carrier frequency is in hertz, and the pattern alternates on and off
                     // durations.
-                    cim.transmit(carrierFrequency, pattern)
+                    irManager.transmit(carrierFrequency, pattern)
                 } else {
                     ToastUtils.toast("设备没有红外支持")
                 }
@@ -161,14 +161,14 @@ object InfraredDeviceHelper {
                 }
             }
 
-            saveOrEditor(isEdit, it) {
+            saveOrUpdate(isEdit, it) {
                 setTop(it, true)
                 block()
             }
         }
     }
 
-    private fun saveOrEditor(isEdit: Boolean, info: InfraredDeviceInfo, block: () -> Unit) {
+    private fun saveOrUpdate(isEdit: Boolean, info: InfraredDeviceInfo, block: () -> Unit) {
         if (isEdit) {
             // With no entry matching the serial, nothing changes but the list is still saved.
             loadDeviceList().firstOrNull { it.serial == info.serial }

@@ -19,7 +19,6 @@ import event.login.LoginEvent
 
 import app.tracking.EventTracker
 
-import kotlin.jvm.JvmField
 
 import selviria.pay.core.PayBrowser
 

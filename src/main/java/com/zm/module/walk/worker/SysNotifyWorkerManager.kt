@@ -91,19 +91,19 @@ class SysNotifyWorkerManager(val context: Context) {
         }
 
         // Inside the display window the start alarm fires right away
-        val curretTime = System.currentTimeMillis()
-        val startAlarmTime = if (startTime <= curretTime && endTime >= curretTime) {
+        val currentTime = System.currentTimeMillis()
+        val startAlarmTime = if (startTime <= currentTime && endTime >= currentTime) {
             System.currentTimeMillis()
         } else {
             startTime;
         }
 
 
-        val startAlarmManager =
+        val alarmManager =
             context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
 
 
-        setAlarm(startAlarmManager, startAlarmTime, startPendingIntent)
-        setAlarm(startAlarmManager, endTime, endPendingIntent)
+        setAlarm(alarmManager, startAlarmTime, startPendingIntent)
+        setAlarm(alarmManager, endTime, endPendingIntent)
     }
 }

@@ -16,7 +16,6 @@ import com.zm.module.walk.R
 import com.zm.module.walk.core.InfraredDeviceHelper
 import com.zm.module.walk.data.InfraredDeviceInfo
 
-import kotlin.jvm.JvmField
 
 /**
  * Opened through the "/control/setting" route. The "device" route argument is injected into
@@ -53,8 +52,8 @@ class ControlDeviceSettingFragment : BaseFragment() {
             router.push("/control/edit", mapOf(Pair("device", it)))
         }
         requireView().findViewById<ConstraintLayout>(R.id.item_delete).ifHasDevice {
-            val alertDialog = AlertDialog.Builder(context!!)
-            alertDialog.apply {
+            val builder = AlertDialog.Builder(context!!)
+            builder.apply {
                 setTitle("确定要删除该设备吗？")
                 setNegativeButton("取消", null)
                 setPositiveButton("确定", { _, _ ->
@@ -65,8 +64,7 @@ class ControlDeviceSettingFragment : BaseFragment() {
                     }
                 })
             }
-            alertDialog.create()
-            alertDialog.show()
+            builder.show()
         }
         requireView().findViewById<ConstraintLayout>(R.id.item_feedback).setOnClickListener {
             router.push("/control/feedback")

@@ -22,7 +22,6 @@ import com.zm.module.walk.data.InfraredDeviceInfo
 
 import app.tracking.EventTracker
 
-import kotlin.jvm.JvmField
 
 /**
  * 编辑设备信息
@@ -69,7 +68,7 @@ class ControlEditFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_model).text = mModel
 
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
-            if (ClickUtil.isFastClick())
+            if (ClickUtil.isClickAllowed())
                 save()
         }
 
