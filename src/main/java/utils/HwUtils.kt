@@ -37,6 +37,6 @@ object HwUtils {
     }
 
     /** Device identifiers go with the start report only out of review, or once the agreement is accepted. */
-    fun getConfigTarget(): Boolean =
+    fun shouldUploadBasicInfo(): Boolean =
         !Constants.DYNAMIC_REVIEW_STATE || getSp(Kue.kue).getBoolean("isShowedUserAgreement", false)
 }

@@ -12,8 +12,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
 
-import app.device.StatsReporter;
-
 import com.agile.frame.network.NetworkApi;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -448,7 +446,7 @@ public final class DeviceRepository {
     public static void sendSignedRequestOptional(RegisterCallback callback, boolean upload) {
         Map<String, Object> postDataParams = new HashMap<>();
 
-        String packageNameByPid = ProcessUtils.getPackageNameByPid(appContext);
+        String processName = ProcessUtils.getCurrentProcessName(appContext);
 
         String wareId = "";
         String imei = "";
@@ -456,7 +454,7 @@ public final class DeviceRepository {
             wareId = DeviceUtils.getAndroidId();
             imei = DeviceUtils.getImei();
         }
-        String signature = wareId + packageNameByPid + imei;
+        String signature = wareId + processName + imei;
 
         String secretKey = initConfig.secretKey;
 

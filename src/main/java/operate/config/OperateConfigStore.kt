@@ -18,11 +18,11 @@ object OperateConfigStore {
         var result: Boolean? = null
         val sp = context.getSharedPreferences("operate_config", Context.MODE_PRIVATE)
         try {
-            val stringA = sp.getString("operate_config_$uid", null)
-            val stringB = gson.toJson(config)
+            val storedJson = sp.getString("operate_config_$uid", null)
+            val newJson = gson.toJson(config)
             // Unchanged only when the stored JSON hashes the same and the pop id matches
-            val changed = !(HashUtil.hash(stringA) == HashUtil.hash(stringB) &&
-                gson.fromJson(stringA, OperateConfig::class.java)?.let { old -> old.pop_id == config.pop_id } == true)
+            val changed = !(HashUtil.hash(storedJson) == HashUtil.hash(newJson) &&
+                gson.fromJson(storedJson, OperateConfig::class.java)?.let { old -> old.pop_id == config.pop_id } == true)
             result = changed
         } catch (e: Throwable) { }
 

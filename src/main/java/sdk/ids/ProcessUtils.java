@@ -7,7 +7,7 @@ import android.os.Process;
 public class ProcessUtils {
 
     /** The name of the current process (the package name for the main process). */
-    public static String getPackageNameByPid(Context context) {
+    public static String getCurrentProcessName(Context context) {
         int pid = Process.myPid();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null && am.getRunningAppProcesses() != null) {

@@ -164,7 +164,7 @@ class StartActivity : BaseActivity() {
     private fun startDelayedInit() {
         DeviceRepository.applyConfigNow(
             StartupConfig(),
-            HwUtils.getConfigTarget()
+            HwUtils.shouldUploadBasicInfo()
         )
     }
 

@@ -235,7 +235,7 @@ class SplashFragment : BaseFragment() {
     private fun realAddShortCut(sourceData: List<ShortCutEntity>, shortcutManager: ShortcutManager,context: Context) {
         // Caps the count at the per-activity limit; with 6 entries and a limit of 4, only the 4
         // highest sort values are loaded.
-        val size = Math.min(sourceData.size, shortcutManager.maxShortcutCountPerActivity).toInt()
+        val size = minOf(sourceData.size, shortcutManager.maxShortcutCountPerActivity)
         // Counts down once per finished icon request, success or failure; whichever request brings
         // it to zero publishes the list, so setDynamicShortcuts runs once.
         var createCount = size
@@ -271,7 +271,7 @@ class SplashFragment : BaseFragment() {
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             createCount--
-                            val shortcut = ShortcutInfo.Builder(context, "shortcut" + it.id)
+                            val builder = ShortcutInfo.Builder(context, "shortcut" + it.id)
                                 .setLongLabel(it.text)
                                 .setShortLabel(it.text)
                                 .setIcon(Icon.createWithBitmap(resource))
@@ -279,9 +279,9 @@ class SplashFragment : BaseFragment() {
                             intent.action = Intent.ACTION_VIEW
                             intent.putExtra("shortcutId", it.id)
                             intent.putExtra("push", it.target_url)
-                            val shortcuts = shortcut.setIntent(intent).build()
+                            val shortcut = builder.setIntent(intent).build()
                             LogUtils.tag("shortcutManager").i(" 设置 shortCut createCount = $createCount")
-                            dynamicShortCuts.add(shortcuts)
+                            dynamicShortCuts.add(shortcut)
                             // set all shortcuts once every icon request has finished
                             if (createCount == 0)
                                 shortcutManager.setDynamicShortcuts(dynamicShortCuts)

@@ -181,7 +181,7 @@ public class UserCenterFragment : BaseFragment() {
                 // The disk cache is cleared off the main thread. The progress bar is then hidden
                 // on Main through view?, because the view may be gone by then.
                 GlobalScope.launch {
-                    GlideCache.clearCacheDiskSelf(BaseActivity.activity)
+                    GlideCache.clearDiskCache(BaseActivity.activity)
                     GlobalScope.launch(Dispatchers.Main) {
                         view?.findViewById<ProgressBar>(R.id.progressbar_loading)
                             ?.setVisibility(View.GONE)

@@ -33,7 +33,7 @@ import configs.H5
 import livedata.LoginLiveData
 
 /**
- * Line 89 compares the current route against this same path, so changing it here means changing it
+ * initView compares the current route against this same path, so changing it here means changing it
  * there too.
  */
 @Route(path = "/module_mine/index/login")
@@ -46,7 +46,7 @@ class LoginFragment : BaseFragment() {
      * Scoped to the activity from BaseActivity.getActivity(), so other fragments of that activity
      * share this view model and its userInfoBus.
      */
-    private val viewModule by lazy {
+    private val viewModel by lazy {
         ViewModelProviders.of(BaseActivity.getActivity()).get(UserInfoViewModel::class.java)
     }
 
@@ -82,7 +82,7 @@ class LoginFragment : BaseFragment() {
         }
         // Events that arrive while this page is not RESUMED are dropped, so they neither hide the
         // spinner nor pop this route.
-        viewModule.userInfoBus.observe(this, {
+        viewModel.userInfoBus.observe(this, {
             if (this@LoginFragment.lifecycle.currentState != Lifecycle.State.RESUMED) {
                 return@observe
             }

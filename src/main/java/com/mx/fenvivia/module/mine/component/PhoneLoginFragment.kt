@@ -38,7 +38,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
     constructor()
 
     //登录前关联游客
-    private val viewModule by lazy {
+    private val viewModel by lazy {
         // Scoped to the host activity, so this ViewModel and its userInfoBus are shared with other
         // fragments in that activity; results can arrive that this page did not request.
         ViewModelProviders.of(BaseActivity.getActivity()).get(
@@ -47,8 +47,8 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
     }
 
     //登录后绑定手机 结果
-    private val bindViewModule by lazy {
-        // Scoped to this fragment, unlike viewModule, so bind results stay private to this page.
+    private val bindViewModel by lazy {
+        // Scoped to this fragment, unlike viewModel, so bind results stay private to this page.
         ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
     }
 
@@ -91,7 +91,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
             }
         // Only reacts while RESUMED, because the shared LiveData may hand back its last value when
         // this fragment is hidden or observes again.
-        viewModule.userInfoBus.observe(this, Observer { userInfo ->
+        viewModel.userInfoBus.observe(this, Observer { userInfo ->
             if (lifecycle.currentState != Lifecycle.State.RESUMED) return@Observer
             progressbar_loading.visibility = View.GONE
             if (userInfo.errorCode != 0) {
@@ -127,7 +127,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
         })
 
         //绑定手机返回结果
-        bindViewModule.bindResult.observe(this, Observer { result ->
+        bindViewModel.bindResult.observe(this, Observer { result ->
             result?.let {
                 // The toast shows once. The code is set to -1 and the message cleared, so a
                 // repeated value neither toasts again nor passes the code == 0 check below; the
@@ -166,7 +166,7 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
                     toast(getString(R.string.phone_number_error))
                     return
                 } else {
-                    viewModule.sendCode(et_input_phone.text.toString())
+                    viewModel.sendCode(et_input_phone.text.toString())
                     // A 60 s countdown with a 1 s step. The label uses integer division, so 45500
                     // ms left shows 重发(45). The button can't be clicked until onFinish runs.
                     timer = object : CountDownTimer(60 * 1000L, 1000) {
@@ -204,13 +204,13 @@ class PhoneLoginFragment : BaseFragment, View.OnClickListener {
                 // IS_TOURIST picks login or binding, matching the title set in initView.
                 if (Constants.IS_TOURIST) {
                     //登录
-                    viewModule.phoneLogin(
+                    viewModel.phoneLogin(
                         et_input_phone.text.toString(),
                         et_input_safe.text.toString()
                     )
                 } else {
                     //绑定手机号登录
-                    bindViewModule.bindPhoneAsync(
+                    bindViewModel.bindPhoneAsync(
                         et_input_phone.text.toString(),
                         et_input_safe.text.toString()
                     )

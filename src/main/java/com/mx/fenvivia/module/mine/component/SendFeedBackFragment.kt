@@ -65,10 +65,10 @@ class SendFeedBackFragment: BaseFragment() {
         requireView().findViewById<TextView>(R.id.name_send).apply {
             setOnClickListener {
                 //意见内容不可为空，提交时判断
-                val contentSize = requireView().findViewById<EditText>(R.id.content).text
+                val contentText = requireView().findViewById<EditText>(R.id.content).text
                 // Only an empty field is rejected. Whitespace-only text still counts as content
                 // and is submitted.
-                if (contentSize.isNotEmpty()) {
+                if (contentText.isNotEmpty()) {
                     var content = requireView().findViewById<EditText>(R.id.content).text.toString()
                     var contact = requireView().findViewById<EditText>(R.id.contact).text.toString()
                     // imgUrl is sent even when empty, meaning no picture was attached or it was

@@ -423,7 +423,7 @@ class UserInfoRepository(private val liveData: Observable<UserInfoEntity>) {
         return entity
     }
 
-    fun getContractQQ(): String {
+    fun getContactQQ(): String {
         var result = "qq:123456789"
         val response = Kue.kue.getHttp().get {
             url = "common/getContactQQ"

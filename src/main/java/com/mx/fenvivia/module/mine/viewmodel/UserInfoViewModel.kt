@@ -69,12 +69,12 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
     var vipInfo = MutableLiveData<VipInfo>()
     val userInfo = MutableLiveData<UserInfoEntity>()
-    private var contractQQ = MutableLiveData<String>()
+    private var contactQQ = MutableLiveData<String>()
     private val retryCount = MutableLiveData<Int>()
     val bindResult = MutableLiveData<BaseEntity>()
 
-    val contractQQLive: LiveData<String>
-        get() = contractQQ
+    val contactQQLive: LiveData<String>
+        get() = contactQQ
 
     val userInfoBus: Observable<UserInfoEntity>
         get() = Companion.userInfoBus
@@ -116,10 +116,10 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
     fun bindWechat(code: String, type: String) =
         repository.bindWechat(code, type)
 
-    fun fetchContractQQ() {
+    fun fetchContactQQ() {
         GlobalScope.launch {
-            val contractQQ = getRepository().getContractQQ()
-            this@UserInfoViewModel.contractQQ.postValue(contractQQ)
+            val contactQQ = getRepository().getContactQQ()
+            this@UserInfoViewModel.contactQQ.postValue(contactQQ)
         }
     }
 
@@ -161,22 +161,22 @@ class UserInfoViewModel : ViewModel(), CoroutineScope {
 
     fun sendCode(phoneNumber: String) = repository.sendCode(phoneNumber)
 
-    suspend fun updateDb(it: UserInfoEntity) {
+    suspend fun updateDb(user: UserInfoEntity) {
         withContext(Dispatchers.IO) {
             val userDatabase = UserDatabaseHelper.getInstance().userDatabase
-            val onLineUser = userDatabase.userInfoDao().getOnlineUser()
+            val onlineUser = userDatabase.userInfoDao().getOnlineUser()
             // When no user is online or the id differs, all stored users are deleted before the
             // insert.
-            if (onLineUser?.id != it.id) {
+            if (onlineUser?.id != user.id) {
                 userDatabase.userInfoDao().deleteAll();
             }
-            userDatabase.userInfoDao().insert(it)
+            userDatabase.userInfoDao().insert(user)
         }
     }
 
-    suspend fun updateUser(it: UserInfoEntity) {
-        MineService.setUserInfo(it)
-        updateDb(it)
+    suspend fun updateUser(user: UserInfoEntity) {
+        MineService.setUserInfo(user)
+        updateDb(user)
         // Set only after the database write has finished, so it signals after the user is stored.
         UserLiveData.value = 0
     }

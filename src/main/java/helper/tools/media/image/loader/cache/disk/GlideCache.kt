@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 /** Glide's image cache. */
 object GlideCache {
     /** Clears Glide's disk cache; blocking, so call it off the main thread. */
-    fun clearCacheDiskSelf(context: Context) {
+    fun clearDiskCache(context: Context) {
         Glide.get(context).clearDiskCache()
     }
 }
